@@ -1,0 +1,129 @@
+package oracle.dbtools.migration.workbench.plugin;
+
+import oracle.dbtools.metadata.persistence.MdColumn;
+
+/**
+ * FastExport state for Teradata 13; handles PERIOD, MBR and ST_GEOMETRY columns and passes every
+ * other type to the Teradata 12 state.
+ */
+class Teradata13FEXPState extends Teradata12FEXPState
+{
+  /**
+   * Kept equal to Teradata13Plugin.PERIOD_LENGTH; the CAST in getColumnPattern and the CHAR field
+   * in the loader control file must use the same width.
+   */
+  static final int PERIOD_LENGTH = 64;
+  static final int MBR_LENGTH = 256;
+ 
+  public Teradata13FEXPState(TeradataMachine machine)
+  {
+    super(machine);
+  }
+  
+  /**
+   * Returns the SQL*Loader field spec for one column, e.g. a nullable PERIODDATE column "X" gives
+   * "CHAR(64) NULLIF NL_X='Y'".
+   */
+  public String formatSQLLoaderColumn(TeradataMachine machine, MdColumn srcCol, MdColumn col)
+  {
+    String ret = "";
+    String columnName = col.getColumnName();
+    boolean f1 = srcCol.getNullableFlag();
+    String dataType = srcCol.getColumnType();
+    Integer precision = srcCol.getPrecision();
+    Integer scale = srcCol.getScale();
+    String nullif = "";
+    Integer rscale = col.getPrecision();
+	int rprecision = rscale == null ?  0 : rscale;
+    // Nullable columns get a NULLIF on their NL_ indicator field, whose name trunk30 shortens so
+    // it matches the filler name written by maybeQuoteSqlldrFieldReference.
+    if (f1)
+      nullif = " NULLIF " + machine.trunk30(new StringBuilder().append("NL_").append(columnName).toString()) + "='Y'";
+    // All five PERIOD types are exported as text of at most PERIOD_LENGTH characters, so they
+    // share one fixed CHAR field.
+    if (dataType.equals("PERIODDATE"))
+    {
+      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      return ret;
+    }
+    if (dataType.equals("PERIODTIMESTAMPWITHTIMEZONE"))
+    {
+      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      return ret;
+    }
+    if (dataType.equals("PERIODTIMESTAMP"))
+    {
+      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      return ret;
+    }
+    if (dataType.equals("PERIODTIME"))
+    {
+      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      return ret;
+    }
+    if (dataType.equals("PERIODTIMEWITHTIMEZONE"))
+    {
+      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      return ret;
+    }
+    if(dataType.equals("MBR"))
+    {
+      ret = new StringBuilder().append("VARCHARC(6)").append(nullif).toString();
+      return ret;
+    }
+    // ST_GEOMETRY is built from the GEO_ bound filler through an SDO_GEOMETRY expression; no
+    // NULLIF is added on this path.
+    if(dataType.equals("ST_GEOMETRY"))
+    {
+        // This name must match the BOUNDFILLER name produced in
+        // Teradata13Plugin.maybeQuoteSqlldrFieldReference.
+        String geoColumnV = machine.trunk30(new StringBuilder().append("GEO_").append(col.getColumnName()).toString());
+        ret = new StringBuilder().append("EXPRESSION \"SDO_GEOMETRY"  + "(:" + geoColumnV + ")\"").toString();
+      return ret;
+    }
+    return super.formatSQLLoaderColumn(machine, srcCol, col);
+  }
+  /**
+   * Builds the export select expression for one column; PERIOD and MBR values become trimmed text,
+   * and NULL becomes an empty string.
+   */
+  public String getColumnPattern(String colname, String type, int scale, int prec){
+    String ret = "";
+    if (type.equals("PERIODDATE")){
+    	String tmp = "CAST(\"" + colname + "\" AS CHAR(" + PERIOD_LENGTH + "))";
+    	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
+    }
+    else if (type.equals("PERIODTIMESTAMPWITHTIMEZONE")){
+    	String tmp = "CAST(\"" + colname + "\" AS CHAR(" + PERIOD_LENGTH + "))";
+    	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
+    }
+    else if (type.equals("PERIODTIMESTAMP")){
+    	String tmp = "CAST(\"" + colname + "\" AS CHAR(" + PERIOD_LENGTH + "))";
+    	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
+    }
+    else if (type.equals("PERIODTIME")){
+    	String tmp = "CAST(\"" + colname + "\" AS CHAR(" + PERIOD_LENGTH + "))";
+    	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
+    }
+    else if (type.equals("PERIODTIMEWITHTIMEZONE")){
+    	String tmp = "CAST(\"" + colname + "\" AS CHAR(" + PERIOD_LENGTH + "))";
+    	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
+    }
+    else if (type.equals("ST_GEOMETRY")){
+    	// varchar max
+      String tmp = "CAST(\"" + colname + "\" AS VARCHAR(32000))";
+      // ST_GEOMETRY is always exported as an empty string; tmp is built but not used.
+      ret = "''";
+    }
+    else if (type.equals("MBR")){
+    	String tmp = "CAST(\"" + colname + "\" AS VARCHAR(" + MBR_LENGTH + "))";
+    	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
+     }
+    else{
+    	ret =  super.getColumnPattern(colname, type, scale, prec);
+    }
+    return ret;
+  }
+
+	
+}
