@@ -27,6 +27,7 @@ import oracle.dbtools.migration.workbench.plugin.teradata.Teradata12Converter;
 import oracle.dbtools.migration.workbench.plugin.teradata.Teradata12Offline3rdPartyPrintStream;
 import oracle.dbtools.migration.workbench.plugin.teradata.Teradata12OfflineCapturer;
 import oracle.dbtools.migration.workbench.plugin.teradata.Teradata12Provider;
+import oracle.dbtools.migration.workbench.plugin.teradata.TeradataQuoter;
 import oracle.dbtools.raptor.dialogs.actions.XMLBasedObjectAction;
 
 import org.antlr.stringtemplate.CommonGroupLoader;
@@ -414,7 +415,7 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
     return tableName.replaceAll("[ \\\\/$]", "_") + "." + getDatafileExtension();
   }
   public Quoter getQuoter() {
-    return new TeradataQuoter();
+    return new TeradataQuoter(this);
   }
   public int getPlatformMask() {
     return 4096;
