@@ -1061,8 +1061,9 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						String searchCondition = ber.get("SEARCH_CONDITION");
 						String comment = "";
 						String newType;
-						if (constname == null) {
-							// unnamed check constraints get a generated name, one number per distinct condition
+						if (constname == null || constname.equals("null")) {
+							// unnamed check constraints (exported as the text "null") get a generated name, one
+							// number per distinct condition
 							Integer defaultConstraintNo = uniqueColConstraints.get(searchCondition);
 							if (defaultConstraintNo == null) {
 								++constrNo;
