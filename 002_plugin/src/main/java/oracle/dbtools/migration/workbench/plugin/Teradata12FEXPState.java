@@ -85,8 +85,7 @@ class Teradata12FEXPState
       // from the previous table before new ones are set.
       fexpUnloadCommandText.reset();
       fexpUnloadCommandText.setAttribute("maxsessions", TeradataPreferencePanel.getFexpMaxSessions());
-      // Both minsessions and maxsessions take the max-sessions preference value.
-      fexpUnloadCommandText.setAttribute("minsessions", TeradataPreferencePanel.getFexpMaxSessions());
+      fexpUnloadCommandText.setAttribute("minsessions", TeradataPreferencePanel.getFexpMinSessions());
       fexpUnloadCommandText.setAttribute("logtable", logTableSchema + ".LogTable");
       fexpUnloadCommandText.setAttribute("outfile", datFileSpec);
       fexpUnloadCommandText.setAttribute("collist", colList);
