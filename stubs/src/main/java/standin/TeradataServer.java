@@ -33,7 +33,7 @@ public class TeradataServer {
     Pattern.compile("^(\\s*)select\\s+unique\\b", Pattern.CASE_INSENSITIVE),
     Pattern.compile("TRANSLATE\\((.*?)\\s+USING\\s+\\w+\\s+WITH\\s+ERROR\\)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL),
   };
-  private static final String[] REPLACEMENTS = { "$3", " AS $1", "", "$1select distinct", "$1" };
+  private static final String[] REPLACEMENTS = { "$2", " AS $1", "", "$1select distinct", "$1" };
 
   /** A new, empty server for Teradata majorVersion, with its dictionary tables. */
   public static Connection start(int majorVersion) throws SQLException {
