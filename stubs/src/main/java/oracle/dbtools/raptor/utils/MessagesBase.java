@@ -3,6 +3,7 @@ package oracle.dbtools.raptor.utils;
 
 import java.awt.Image;
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -12,7 +13,7 @@ public class MessagesBase {
   private final ResourceBundle bundle;
 
   protected MessagesBase(String bundleName, ClassLoader loader) {
-    bundle = ResourceBundle.getBundle(bundleName, java.util.Locale.getDefault(), loader);
+    bundle = ResourceBundle.getBundle(bundleName, Locale.getDefault(), loader);
   }
 
   /** The text of the key, or the key itself when the bundle lacks it. */
