@@ -375,7 +375,7 @@ public class Host {
           String qualified = schema.getName() + "." + table.getTableName();
           st.execute(createTable(qualified, cols));
           StatementProvider provider = plugin.getStatementProviderForDataMove();
-          provider.setTables(qualified, columns(captured, table), schema.getName(), table.getTableName(), cols);
+          provider.setTables(columns(captured, table), schema.getName(), table.getTableName(), cols);
           plugin.getDataMoveDrone(qualified, marshal, source, target, plugin.getQuoter(), provider, true, 100,
               (t, rows, error) -> {
                 if (error != null) {

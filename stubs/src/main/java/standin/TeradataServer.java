@@ -47,7 +47,7 @@ public class TeradataServer {
   }
 
   /** The query as H2 takes it. */
-  public static String rewrite(String sql) {
+  private static String rewrite(String sql) {
     for (int i = 0; i < PHRASES.length; i++) {
       sql = PHRASES[i].matcher(sql).replaceAll(REPLACEMENTS[i]);
     }

@@ -4,23 +4,12 @@ package oracle.ide.panels;
 import javax.swing.JPanel;
 
 public class DefaultTraversablePanel extends JPanel {
-  private String helpID;
-  private String defaultTitle;
-
+  /** The host's help system is not rebuilt. */
   public void setHelpID(String helpID) {
-    this.helpID = helpID;
   }
 
-  public String getHelpID() {
-    return helpID;
-  }
-
+  /** The host's dialog titles its pages; the stand-in dialog takes the title from the plug-in's bundle. */
   public void setDefaultTitle(String defaultTitle) {
-    this.defaultTitle = defaultTitle;
-  }
-
-  public String getDefaultTitle() {
-    return defaultTitle;
   }
 
   public void onEntry(TraversableContext context) {

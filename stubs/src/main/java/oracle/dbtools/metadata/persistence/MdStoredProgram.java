@@ -28,10 +28,6 @@ public class MdStoredProgram extends SqlObject {
     this.programtype = programtype;
   }
 
-  public Date getCreatedOn() {
-    return createdOn;
-  }
-
   public void setCreatedOn(Date createdOn) {
     this.createdOn = createdOn;
   }

@@ -1,20 +1,12 @@
-/* Stand-in for the host workbench's capture listeners. */
+/* Stand-in for the host workbench's capture listeners: its progress display is not rebuilt, the events are logged. */
 package oracle.dbtools.migration.capture;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
+import java.util.logging.Logger;
 
 public class CaptureAudience {
-  private final List<Consumer<CaptureEvent>> listeners = new ArrayList<Consumer<CaptureEvent>>();
-
-  public void addListener(Consumer<CaptureEvent> listener) {
-    listeners.add(listener);
-  }
+  private static final Logger LOG = Logger.getLogger(CaptureAudience.class.getName());
 
   public void fireListeners(CaptureEvent event) {
-    for (Consumer<CaptureEvent> l : listeners) {
-      l.accept(event);
-    }
+    LOG.fine(event.getEventId() + " " + event.getObjectType() + " " + event.getObjectName());
   }
 }

@@ -10,7 +10,6 @@ public class CaptureContext {
   private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
   private final Map<String, Object> variables = new HashMap<String, Object>();
   private final CaptureAudience audience = new CaptureAudience();
-  private boolean cancel = false;
 
   public Object getContextVariable(String name) {
     return variables.get(name);
@@ -40,11 +39,8 @@ public class CaptureContext {
     return audience;
   }
 
+  /** The host's cancel button is not rebuilt: a capture runs to its end. */
   public boolean shouldCancel() {
-    return cancel;
-  }
-
-  public void cancel() {
-    cancel = true;
+    return false;
   }
 }

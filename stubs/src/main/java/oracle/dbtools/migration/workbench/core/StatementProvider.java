@@ -4,15 +4,13 @@ package oracle.dbtools.migration.workbench.core;
 import oracle.dbtools.metadata.persistence.MdColumn;
 
 public class StatementProvider {
-  private String sourceTableName;
   private String targetSchema;
   private String targetTableName;
   private MdColumn[] sourceColumns;
   private MdColumn[] targetColumns;
 
-  public void setTables(String sourceTableName, MdColumn[] sourceColumns, String targetSchema, String targetTableName,
+  public void setTables(MdColumn[] sourceColumns, String targetSchema, String targetTableName,
       MdColumn[] targetColumns) {
-    this.sourceTableName = sourceTableName;
     this.sourceColumns = sourceColumns;
     this.targetSchema = targetSchema;
     this.targetTableName = targetTableName;
@@ -22,10 +20,6 @@ public class StatementProvider {
   /** The select list entry of a source column; the alias is the quoted column name. */
   public String getColumnSelectPattern(String aliasName, MdColumn col) {
     return aliasName;
-  }
-
-  public String getSourceTableName() {
-    return sourceTableName;
   }
 
   public MdColumn[] getSourceColumns() {
