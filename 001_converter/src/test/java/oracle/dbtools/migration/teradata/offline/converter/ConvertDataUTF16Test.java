@@ -62,6 +62,16 @@ public class ConvertDataUTF16Test {
 		return rec.toByteArray();
 	}
 
+	/** One .dat record: its six-digit length, then ID's raw bytes, the UTF-16LE text and the raw tail. */
+	private static void datRecord(ByteArrayOutputStream out, int id, String text, byte[] tail) {
+		ByteArrayOutputStream r = new ByteArrayOutputStream();
+		le(r, id, 4);
+		r.writeBytes(u16(text));
+		r.writeBytes(tail);
+		out.writeBytes(u16(String.format("%06d", r.size())));
+		out.writeBytes(r.toByteArray());
+	}
+
 	private File run(byte[] export) throws Exception {
 		File csv = tmp.newFile("t.csv");
 		Files.write(csv.toPath(), ("not,a,metadata,line\n" + CSV).getBytes(StandardCharsets.US_ASCII));
@@ -87,26 +97,9 @@ public class ConvertDataUTF16Test {
 		le(rest, 6, 4);
 		byte[] tail = rest.toByteArray();
 
-		ByteArrayOutputStream r1 = new ByteArrayOutputStream();
-		le(r1, 1, 4);
-		r1.writeBytes(u16("N000003Ann"));
-		r1.writeBytes(u16("N2020-01-31"));
-		r1.writeBytes(u16("000000000012345678901"));
-		r1.writeBytes(u16("N000018t.0000000000000001"));
-		r1.writeBytes(tail);
-		ByteArrayOutputStream r2 = new ByteArrayOutputStream();
-		le(r2, 2, 4);
-		r2.writeBytes(u16("N000002Bo"));
-		r2.writeBytes(u16("Y          "));
-		r2.writeBytes(u16("-00000000000000000005"));
-		r2.writeBytes(u16("N000000"));
-		r2.writeBytes(tail);
-
 		ByteArrayOutputStream expected = new ByteArrayOutputStream();
-		expected.writeBytes(u16(String.format("%06d", r1.size())));
-		expected.writeBytes(r1.toByteArray());
-		expected.writeBytes(u16(String.format("%06d", r2.size())));
-		expected.writeBytes(r2.toByteArray());
+		datRecord(expected, 1, "N000003Ann" + "N2020-01-31" + "000000000012345678901" + "N000018t.0000000000000001", tail);
+		datRecord(expected, 2, "N000002Bo" + "Y          " + "-00000000000000000005" + "N000000", tail);
 		assertArrayEquals(expected.toByteArray(), Files.readAllBytes(dat.toPath()));
 		assertArrayEquals(new byte[] { 1, 2, 3 },
 				Files.readAllBytes(new File(tmp.getRoot(), "t.0000000000000001").toPath()));
