@@ -49,7 +49,7 @@ public class OfflineTest {
         + "    trigger TRG_EMP_AUDIT on I: CREATE TRIGGER HR.TRG_EMP_AUDIT"));
     assertTrue(m, m.contains("  view V_EMPLOYEE: REPLACE VIEW HR.V_EMPLOYEE AS SELECT EMP_ID, NAME FROM HR.EMPLOYEE;\n"
         + "  PROCEDURE RAISE_SALARY: REPLACE PROCEDURE HR.RAISE_SALARY("));
-    assertTrue(m, m.contains("    column TAKEN DAYSECOND(2,6) nullable Y default null {TERADATA_DUMPLENDECODE=12, TERADATA_MAXLENGTH=2}\n"));
+    assertTrue(m, m.contains("    column TAKEN DAYSECOND(2,6) nullable Y default null {TERADATA_DUMPLENDECODE=19, TERADATA_MAXLENGTH=2}\n"));
     assertTrue(m, m.contains("    constraint PK_ORDERS PK [ORDER_ID] [TERADATALANG]\n"
         + "    constraint FK_ORDERS_EMP FOREIGN KEY [EMP_ID] references HR.EMPLOYEE [EMP_ID] [TERADATALANG]\n"
         + "    constraint ORDERS_C1 CHECK [] AMOUNT >= 0 [TERADATALANG] {TERADATA_CHECKCONSTRAINT=needconverting}\n"
@@ -67,6 +67,20 @@ public class OfflineTest {
     assertTrue(m, m.contains("    column STAY PD(8,0) nullable Y default null {TERADATA_DUMPLENDECODE=8,"));
     assertTrue(m, m.contains("    column LOCATION ST_GEOMETRY(16000,0) nullable Y default null "
         + "{TERADATA_ST_GEOMETRY_COLUMN=needconverting, TERADATA_DUMPLENDECODE=-2, TERADATA_MAXLENGTH=16000}"));
+  }
+
+  @Test
+  public void rowsThatCannotBePlacedAreSkippedAndSharedNamesKeptApart() throws Exception {
+    String m = model(capture(Host.pick(12), "OPS", "LOGS", "HR"));
+    // OPS: a column with no LENGTH, an index on a table not captured, two tables with a two-column key of the same
+    // name; LOGS: a foreign key to a table with no key; HR.EMPLOYEE's trigger stays off OPS.EMPLOYEE
+    assertTrue(m, m.contains("    column GRADE INTEGER(null,0) nullable Y default null {TERADATA_DUMPLENDECODE=4}\n"
+        + "  table SHIFT\n"));
+    assertTrue(m, m.contains("    index SHIFT_SITE_IX N [SITE_ID] {INDEX_TYPE=S}\n"
+        + "    constraint PK_KEY PK [SHIFT_ID, SITE_ID] [TERADATALANG]\n"));
+    assertTrue(m, m.contains("    constraint PK_KEY7 PK [SITE_ID, SHIFT_ID] [TERADATALANG]\n"));
+    assertTrue(m, m.contains("    constraint ENTRY_C1 CHECK [] ENTRY_ID > 0"));
+    assertEquals(m, 1, m.split("trigger TRG_EMP_AUDIT").length - 1);
   }
 
   @Test

@@ -1,6 +1,7 @@
 package example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -64,6 +65,8 @@ public class OnlineTest {
     assertTrue(m, m.contains("  view V_BIG_ORDERS: REPLACE VIEW SHOP.V_BIG_ORDERS AS SELECT ORDER_ID, AMOUNT FROM SHOP.ORDERS WHERE AMOUNT > 100;\n"
         + "  PROCEDURE ADD_ORDER: REPLACE PROCEDURE SHOP.ADD_ORDER("));
     assertTrue(m, !m.contains("GEO"));
+    // ARCHIVE.ORDERS' checks stay out of SHOP.ORDERS
+    assertFalse(m, m.contains("ORDER_ID < 0"));
   }
 
   @Test

@@ -1,6 +1,8 @@
 package oracle.dbtools.migration.workbench.plugin;
 
 import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.metadata.persistence.MdColumn;
 import oracle.dbtools.migration.datamove.offline.Offline3rdPartyPrintStream;
@@ -34,11 +36,11 @@ class Teradata12BTEQState extends TeradataState {
 			if (stream instanceof Teradata12Offline3rdPartyPrintStream) {
 				generateCtl((Teradata12Offline3rdPartyPrintStream)stream, tableName,  columns, fileName, m_templateGroup.getTemplateDefinition("GenerateControlCSV"));
 			}
-			// Only a trailing ".dat" is stripped, in any letter case, so "EMP.dat" and "EMP" both
-			// give "data/EMP.exp". This must match the .exp name that postProcessTableData passes
-			// to convertdata.jar.
+			// Only a trailing ".dat" is stripped, in any letter case, and spaces, slashes and '$'
+			// become '_', so "EMP.dat" and "EMP" both give "data/EMP.exp". This must match the .exp
+			// name that postProcessTableData passes to convertdata.jar.
 			String dotExp = (fileName.toLowerCase().endsWith(".dat")) ? 
-					"data/" + fileName.substring(0,fileName.length() - 4)+".exp" : "data/" + fileName+".exp";
+					"data/" + fileName.substring(0,fileName.length() - 4).replaceAll("[ \\\\/$]","_")+".exp" : "data/" + fileName.replaceAll("[ \\\\/$]","_")+".exp";
 			
 			
 	        // Delimiters are wrapped in single quotes because the Unload template takes them as
@@ -86,8 +88,9 @@ class Teradata12BTEQState extends TeradataState {
 	        stream.endTable();
 			
 		} catch (Exception x) {
-			// Any failure, including a missing template, returns false. In that case endTable is
-			// not called for a table already started.
+			// Any failure, including a missing template, is logged, ends the table and returns false.
+			Logger.getLogger(getClass().getName()).log(Level.WARNING, x.getMessage(), x);
+			stream.endTable();
 			return false;
 		}
 		return true;
@@ -161,8 +164,9 @@ class Teradata12BTEQState extends TeradataState {
 		// Nullability, type and sizes come from data, but the field name comes from column.
 		boolean isNullable = data.getNullableFlag();
 		String dataType = data.getColumnType();
-		Integer precision = data.getPrecision();
-		Integer scale = data.getScale();
+		// A missing precision or scale is treated as 0, as the export side does.
+		Integer precision = data.getPrecision() == null ? 0 : data.getPrecision();
+		Integer scale = data.getScale() == null ? 0 : data.getScale();
 		
 		// Nullable columns are loaded as null when their companion indicator field, named NL_ plus
 		// the column name and cut by trunk30, equals 'Y'.
@@ -283,9 +287,9 @@ class Teradata12BTEQState extends TeradataState {
 	@Override
 	public void postProcessTableData(Teradata12Offline3rdPartyPrintStream stream, String  tablename) throws Exception {
 		String fileName;
-		if(tablename.endsWith(".dat")) {
-			// Spaces, slashes, backslashes and '$' become '_'. A trailing ".dat" is removed here
-			// only when it is lowercase.
+		if(tablename.toLowerCase().endsWith(".dat")) {
+			// Spaces, slashes, backslashes and '$' become '_'. A trailing ".dat" is removed in any
+			// letter case, as getDataExportCommmand does for the .exp name.
 			fileName = tablename.substring(0,tablename.length() - 4).replaceAll("[ \\\\/$]","_");
 		} else {
 			fileName = tablename.replaceAll("[ \\\\/$]","_");

@@ -1,6 +1,8 @@
 package oracle.dbtools.migration.workbench.plugin;
 
 import java.io.File;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.metadata.persistence.MdColumn;
 import oracle.dbtools.migration.datamove.offline.Offline3rdPartyPrintStream;
@@ -41,8 +43,7 @@ class Teradata12FEXPState
       }
       String eflFileSpec;
       String datFileSpec;
-      // The check ignores case, so "T.DAT" loses its extension here, while postProcessTableData
-      // keeps an upper-case suffix.
+      // The check ignores case, so "T.DAT" loses its extension here, as in postProcessTableData.
       if (fileName.toLowerCase().endsWith(".dat"))
       {
         eflFileSpec = "data/" + fileName.substring(0, fileName.length() - 4) + ".fexp";
@@ -97,7 +98,11 @@ class Teradata12FEXPState
       printStream.endTable();
       return true;
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      Logger.getLogger(getClass().getName()).log(Level.WARNING, e.getMessage(), e);
+      printStream.endTable();
+    }
     return false;
   }
   
@@ -210,8 +215,9 @@ class Teradata12FEXPState
     String columnName1 = column1.getColumnName();
     boolean nullable = column.getNullableFlag();
     String columnType = column.getColumnType();
-    Integer precision = column.getPrecision();
-    Integer scale = column.getScale();
+    // A missing precision or scale is treated as 0, as the export side does.
+    Integer precision = column.getPrecision() == null ? 0 : column.getPrecision();
+    Integer scale = column.getScale() == null ? 0 : column.getScale();
     String endPattern = "";
     // The data length comes from the target column, column1, not the source column; null becomes
     // 0.
@@ -222,8 +228,6 @@ class Teradata12FEXPState
       // shortened through trunk30, so it must match the name the control file gives that field.
       endPattern = " NULLIF " + machine.trunk30(new StringBuilder().append("NL_").append(columnName1).toString()) + "='Y'";
     }
-    // Precision and scale are unboxed without null checks in the numeric and interval branches, so
-    // a null value there throws NullPointerException.
     if (columnType.equals("DECIMAL"))
     {
       fieldType = "DECIMAL EXTERNAL(" + (precision.intValue() + 2) + ")" + endPattern;
@@ -375,9 +379,9 @@ class Teradata12FEXPState
     if (!TeradataPreferencePanel.isUseFExp())
     {
       String datFileName = dataFileName;
-      if (dataFileName.endsWith(".dat")) {
+      if (dataFileName.toLowerCase().endsWith(".dat")) {
         // Spaces, slashes, backslashes and dollar signs become underscores so the names form a
-        // single path token in the script line; ".dat" is matched case-sensitively.
+        // single path token in the script line; ".dat" is matched in any letter case.
         datFileName = dataFileName.substring(0, dataFileName.length() - 4).replaceAll("[ \\\\/$]", "_");
       } else {
         datFileName = dataFileName.replaceAll("[ \\\\/$]", "_");

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import oracle.dbtools.metadata.persistence.DBObjectId;
 import oracle.dbtools.metadata.persistence.MdColumn;
+import oracle.dbtools.migration.datamove.offline.Offline3rdPartyPrintStream;
 import oracle.dbtools.migration.workbench.core.MigrationPlugin.PluginSupportLevel;
 import oracle.dbtools.migration.workbench.core.MigrationPluginException;
 
@@ -94,6 +95,18 @@ public class TeradataPluginTest {
     assertEquals("VARCHARC(6)", field(p13, "MBR", 256, 0, false));
     assertEquals("EXPRESSION \"SDO_GEOMETRY(:GEO_X)\"", field(p13, "ST_GEOMETRY", null, null, true));
     assertEquals("INTEGER(2)", field(p13, "SMALLINT", 2, 0, false));
+    assertEquals("DECIMAL EXTERNAL(2)", field(p12, "DECIMAL", null, null, false));
+  }
+
+  @Test
+  public void bteqExportAndConvertNameTheSameFile() throws Exception {
+    File dir = tmp.newFolder();
+    Offline3rdPartyPrintStream ps = p12.getOffline3rdPartyPrintStream(dir.getPath(), "master.sh");
+    ps.startDatabase("Teradata", "DB");
+    assertTrue(p12.getDataExportCommmand("DB.MY TAB", new MdColumn[] { col("ID", "INTEGER", 4, 0, false) }, "DB.MY TAB.DAT", ps));
+    ps.endDatabase();
+    assertTrue(read(dir, "unload_script.bteq").startsWith(".EXPORT INDICDATA FILE = data/DB.MY_TAB.exp\n"));
+    assertTrue(read(dir, "master.sh").contains("java -jar convertdata.jar data/DB.MY_TAB.csv data/DB.MY_TAB.exp data/DB.MY_TAB.dat\n"));
   }
 
   @Test

@@ -47,22 +47,22 @@ public class ConvertDataUTF16 {
      * @throws Exception
      */
     public Metadata[] readMetaDataCSV(String csvFile) throws Exception {
-    	FileReader csv = new FileReader(csvFile);
-    	LineNumberReader lnr = new LineNumberReader(csv);
     	List<Metadata> mdList = new Vector<Metadata>();
-    	for (String line = lnr.readLine(); line != null; line = lnr.readLine()) {
-    		String[] split = line.split(",");
-    		// Only lines with exactly 7 comma-separated fields become metadata; any other line is
-    		// skipped without notice.
-    		if (split != null && split.length == 7) {
-        		long len = Long.valueOf(split[3]);
-        		// Set length for a large object before reading
-        		if (split[1].equals("BYTELARGEOBJECT") || split[1].equals("BYTEVARYING")) {
-        			// These types have their length code shifted left by 8 (times 256) before the
-        			// metadata is built. For example, a CSV length of 10 becomes 2560.
-        			len = len << 8;
-        		}
-        		mdList.add(new Metadata(split[0], split[1], Integer.valueOf(split[2]), len, Integer.valueOf(split[4]), split[5], split[6]));
+    	try (LineNumberReader lnr = new LineNumberReader(new FileReader(csvFile))) {
+    		for (String line = lnr.readLine(); line != null; line = lnr.readLine()) {
+    			String[] split = line.split(",");
+    			// Only lines with exactly 7 comma-separated fields become metadata; any other line is
+    			// skipped without notice.
+    			if (split != null && split.length == 7) {
+        			long len = Long.valueOf(split[3]);
+        			// Set length for a large object before reading
+        			if (split[1].equals("BYTELARGEOBJECT") || split[1].equals("BYTEVARYING")) {
+        				// These types have their length code shifted left by 8 (times 256) before the
+        				// metadata is built. For example, a CSV length of 10 becomes 2560.
+        				len = len << 8;
+        			}
+        			mdList.add(new Metadata(split[0], split[1], Integer.valueOf(split[2]), len, Integer.valueOf(split[4]), split[5], split[6]));
+    			}
     		}
     	}
     	return mdList.toArray(new Metadata[mdList.size()]);

@@ -281,7 +281,9 @@ public class Teradata12CapturerImpl  {
 				"             , TRIM(DBC.TableConstraints.TableCheck)  (NAMED SEARCH_CONDITION)\n" + 
 				"             , DBC.TableConstraints.IndexNumber       (NAMED INDEX_NUMBER)\n" + 
 				"        from DBC.TableConstraints inner join DBC.TVM on DBC.TableConstraints.TVMId=DBC.TVM.TVMId\n" + 
-				"        where DBC.TableConstraints.ConstraintType='C' and UPPER(TRIM(DBC.TVM.TVMName))=UPPER(TRIM('${table}'))\n";
+				"        inner join DBC.DBase on DBC.TVM.DatabaseId=DBC.DBase.DatabaseId\n" + 
+				"        where DBC.TableConstraints.ConstraintType='C' and UPPER(TRIM(DBC.TVM.TVMName))=UPPER(TRIM('${table}'))\n" + 
+				"        and UPPER(TRIM(DBC.DBase.DatabaseNameI))=UPPER(TRIM('${schema}'))\n";
 	
 	/**
 	 * CONSTRAINT_NAME is always null here, so every column-level check gets a generated name.
@@ -293,7 +295,9 @@ public class Teradata12CapturerImpl  {
 				"    , TRIM(DBC.TVM.TVMNAME) (named TABNAME)\n" + 
 				"    , TRIM(DBC.TVFields.FieldName) (named COLNAME)\n" + 
 				"from DBC.TVFIELDS inner join DBC.TVM on DBC.TVFields.TableId=DBC.TVM.TVMId\n" + 
-				"where DBC.TVFields.ColumnCheck IS NOT NULL and UPPER(TRIM(DBC.TVM.TVMName))=UPPER(TRIM('${table}'))\n";
+				"inner join DBC.DBase on DBC.TVM.DatabaseId=DBC.DBase.DatabaseId\n" + 
+				"where DBC.TVFields.ColumnCheck IS NOT NULL and UPPER(TRIM(DBC.TVM.TVMName))=UPPER(TRIM('${table}'))\n" + 
+				"and UPPER(TRIM(DBC.DBase.DatabaseNameI))=UPPER(TRIM('${schema}'))\n";
 	
 	/**
 	 * Each row pairs one referencing column with its referenced column; TYPE is the constant 'R'.
@@ -467,7 +471,7 @@ public class Teradata12CapturerImpl  {
 
 			if(filter != null) {
 				StringBuffer where = new StringBuffer();
-				where.append(filter.toWhereClause("ROUTINENAME "));
+				where.append(filter.toWhereClause("dbc.TVM.TVMName "));
 				// The base query already has a WHERE clause, so the filter's WHERE keyword becomes
 				// AND before it is appended.
 				procQuery.append(where.toString().replaceAll("WHERE", "AND"));
@@ -982,20 +986,22 @@ public class Teradata12CapturerImpl  {
 	public void doCaptureColumns(String colQuery, Connection src, MigrationStorer storer, CaptureContext context, Set<String> filterSet) 
 		throws PersistenceException, SQLException {
 		CloseableResultSet crs = QueryCapture.issueSQL(colQuery,src, context);
-		ResultSet colRS = crs.getResultSet();
-		int position = 1;
-		while(colRS.next()) {
-			// On cancel the result set is closed and an event with id -1 is fired for MD_COLUMNS
-			// before returning.
-			if(context.shouldCancel()) {
-				crs.close();
-				CaptureEvent event = new CaptureEvent(-1,"MD_COLUMNS","");
-				context.getAudience().fireListeners(event);
-				return;
+		try {
+			ResultSet colRS = crs.getResultSet();
+			int position = 1;
+			while(colRS.next()) {
+				// On cancel an event with id -1 is fired for MD_COLUMNS before returning; the
+				// result set is closed in either case.
+				if(context.shouldCancel()) {
+					CaptureEvent event = new CaptureEvent(-1,"MD_COLUMNS","");
+					context.getAudience().fireListeners(event);
+					return;
+				}
+				processColumnRow(colRS, storer, context, position++);
 			}
-			processColumnRow(colRS, storer, context, position++);
+		} finally {
+			crs.close();
 		}
-		crs.close();
 	}
 	
 	/**

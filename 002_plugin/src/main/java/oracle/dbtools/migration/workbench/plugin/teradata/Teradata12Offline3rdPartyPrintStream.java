@@ -214,10 +214,11 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyPrintSt
 	public void endTable() {
 		PrintWriter pr =  channels.get(CHANNEL_TABLE_SCRIPT);
 		System.out.println("endTeraTable");
-		// This throws NullPointerException when no table writer is open, for example when
-		// startTable failed to create the file.
-		pr.flush();
-		pr.close();
+		// No table writer is open when startTable failed to create the file.
+		if (pr != null) {
+			pr.flush();
+			pr.close();
+		}
 		channels.remove(CHANNEL_TABLE_SCRIPT);
 	}
 
@@ -296,7 +297,7 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyPrintSt
 
 	/**
 	 * Copies a classpath resource into fPath/fName unless that file exists. Returns the target
-	 * path, or null on an I/O failure.
+	 * path, or logs an I/O failure and returns null.
 	 */
 	public String writeFile(final String fPath, final String rPath, final String fName) 
 	{
@@ -325,9 +326,9 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyPrintSt
 			return f.getPath();
 		} 
 		catch (FileNotFoundException fnfe) {
-			
+			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, fnfe.getMessage(), fnfe);
 		} catch (IOException e) {
-		  
+			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getMessage(), e);
 		} finally {
 			if (is != null) {
 				try {

@@ -561,7 +561,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						}
 
 						tdJPType = ber.get("TYPENAME");
-						Integer len1 = ber.getInt("LENGTH");
+						Integer len1 = ber.getInteger("LENGTH");
 						Integer dTotalDigits = ber.getInteger("DTOTDIGITS");
 						Integer dFracDigits = ber.getInteger("DFRACDIGITS");
 						if (tdJPType != null) {
@@ -642,9 +642,9 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 							Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle")
 									.log(Level.WARNING,
 											Messages.getString("Teradata12OfflineCapturer.11", new String[] { indname }));
-							// One index on an unknown table ends the whole index pass, and its
-							// details are not read either.
-							return;
+							// An index on an unknown table is skipped; the other indexes and their
+							// details are still read.
+							continue;
 						}
 
 						index = new MdIndexe(tableId);
@@ -724,6 +724,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		MdConstraint con = null;
 		LineNumberReader lnr = null;
 		Map<String, MdConstraint> constraints = new HashMap();
+		Map<String, String> renamedConstraints = new HashMap();
 		PersistenceUtility pUtil = this.getStorer().getPersistenceUtility();
 
 		try {
@@ -761,10 +762,11 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 							DBObjectId oid = con.getContainerId();
 							// A name that was already used on another table gets the record number
 							// added, "PK_X" on line 7 becoming "PK_X7"; later rows of that
-							// constraint use the new name.
+							// constraint on that table use the new name.
 							if (tableId.getId() != oid.getId()) {
-								con = null;
-								constname = constname + ber.getRecordNo();
+								renamedConstraints.putIfAbsent(tabName + "." + constname, constname + ber.getRecordNo());
+								constname = renamedConstraints.get(tabName + "." + constname);
+								con = constraints.get(constname);
 							}
 						}
 
@@ -803,6 +805,8 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 								DBObjectId columnId = pUtil.getIdForColumn(storedCon.getTableId(), colName);
 								constraintDetail.setColumnId(columnId);
 							} catch (Exception e) {
+								Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getStackTrace()[0].toString(), e);
+								continue;
 							}
 
 							MdConstraintDetail constraintDetail2 = (MdConstraintDetail) this.getStorer()
@@ -891,6 +895,9 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		}
 
 		// look for a key of the referenced table with exactly the referenced columns
+		if (ptab == null) {
+			return false;
+		}
 		for (String constname : ptab.keySet()) {
 			List<Map<String, String>> pkcols = ptab.get(constname);
 			// Only keys with the same number of columns are compared, so a two-column FK never
@@ -969,8 +976,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 				String tabName = fkRow.get("TABNAME");
 				String refSchema = fkRow.get("REFTABSCHEMA");
 				String refTabName = fkRow.get("REFTABNAME");
-				// With no key entry for the referenced table ptab is null and findPKey throws,
-				// ending the rest of the foreign key pass.
+				// With no key entry for the referenced table the foreign key is skipped.
 				if (this.findPKey(this.m_tablePKeys.get(refSchema + "." + refTabName), fkRows)
 						&& (dbName != null || dbName.equals(this.m_ctxSchema.getName())) && tabName != null) {
 					String constname = fkRow.get("CONSTNAME");
@@ -1125,9 +1131,8 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 			while (ber.next()) {
 				String trigname = ber.get("TRIGNAME");
 				String tabName = ber.get("TABNAME");
-				// Triggers are matched only by table name, not by database, so a trigger on a
-				// same-named table elsewhere is taken when that name is in tableIds.
-				if (tabName == null) {
+				// Triggers are matched by database and table name.
+				if (tabName == null || !this.m_ctxSchema.getName().equals(ber.get("DBNAME"))) {
 					continue;
 				}
 
@@ -1418,11 +1423,11 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 				}
 
 				if (latCode.equals("DS")) {
-					// With fraction digits the code is total digits + 10; without, total +
-					// fraction + 11. For 2 total and 0 fraction digits that is 13.
+					// With fraction digits the code is total + fraction + 11; without, total
+					// digits + 10. For 2 total and 0 fraction digits that is 12.
 					len = Integer.valueOf(
-							dFracDigits.intValue() > 0 ? dTotalDigits.intValue() + 10 : dTotalDigits.intValue()
-									+ dFracDigits.intValue() + 11);
+							dFracDigits.intValue() > 0 ? dTotalDigits.intValue() + dFracDigits.intValue() + 11
+									: dTotalDigits.intValue() + 10);
 				}
 
 				if (latCode.equals("DY")) {
