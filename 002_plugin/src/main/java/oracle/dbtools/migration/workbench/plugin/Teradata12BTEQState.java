@@ -39,8 +39,8 @@ class Teradata12BTEQState extends TeradataState {
 			// Only a trailing ".dat" is stripped, in any letter case, and spaces, slashes and '$'
 			// become '_', so "EMP.dat" and "EMP" both give "data/EMP.exp". This must match the .exp
 			// name that postProcessTableData passes to convertdata.jar.
-			String dotExp = (fileName.toLowerCase().endsWith(".dat")) ? 
-					"data/" + fileName.substring(0,fileName.length() - 4).replaceAll("[ \\\\/$]","_")+".exp" : "data/" + fileName.replaceAll("[ \\\\/$]","_")+".exp";
+			String dotExp = "data/" + ((fileName.toLowerCase().endsWith(".dat")) ? 
+					fileName.substring(0,fileName.length() - 4) : fileName).replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING,"_")+".exp";
 			
 			
 	        // Delimiters are wrapped in single quotes because the Unload template takes them as

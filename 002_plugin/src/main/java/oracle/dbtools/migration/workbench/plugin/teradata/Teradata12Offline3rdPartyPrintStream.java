@@ -325,9 +325,7 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyPrintSt
 			}
 			return f.getPath();
 		} 
-		catch (FileNotFoundException fnfe) {
-			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, fnfe.getMessage(), fnfe);
-		} catch (IOException e) {
+		catch (IOException e) {
 			Logger.getLogger(this.getClass().getName()).log(Level.WARNING, e.getMessage(), e);
 		} finally {
 			if (is != null) {
