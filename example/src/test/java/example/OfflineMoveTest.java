@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J7: the offline data move scripts of testdata/capture, on the BTEQ path, and the convertdata round trip. */
+/** The offline data move scripts of testdata/capture, on the BTEQ path, and the convertdata round trip. */
 public class OfflineMoveTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();

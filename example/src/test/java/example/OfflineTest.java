@@ -15,7 +15,7 @@ import oracle.dbtools.migration.workbench.core.AbstractMigrationPlugin;
 
 import org.junit.Test;
 
-/** J4 and J6: the offline capture of testdata/capture and its convert. */
+/** The offline capture of testdata/capture and its convert. */
 public class OfflineTest {
   static final String CAPTURE = "testdata/capture";
   private final ByteArrayOutputStream console = new ByteArrayOutputStream();

@@ -27,7 +27,7 @@ import org.junit.Test;
 import standin.OracleTarget;
 import standin.TeradataServer;
 
-/** J5 and J9: the online capture and data move on the Teradata stand-in loaded with testdata/teradata.sql. */
+/** The online capture and data move on the Teradata stand-in loaded with testdata/teradata.sql. */
 public class OnlineTest {
   private Teradata12Provider provider;
   private PersistenceManager captured;
