@@ -137,10 +137,10 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
    * Each getProvider overload loads the driver before asking DriverManager for a connection. An
    * SQLException is wrapped in MigrationPluginException.
    */
-  public ThirdPartyDbProvider getProvider(String dbConectStr) throws MigrationPluginException {
+  public ThirdPartyDbProvider getProvider(String url) throws MigrationPluginException {
     try {
       loadDriver();
-      return getProvider(DriverManager.getConnection(dbConectStr));
+      return getProvider(DriverManager.getConnection(url));
     } catch (SQLException e) {
       throw new MigrationPluginException(e);
     }
@@ -305,8 +305,8 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
       return str;
   }
   
-  public String formatSQLLoaderColumn(MdColumn col1, MdColumn col2) {
-    return state.formatSQLLoaderColumn(this, col1, col2);
+  public String formatSQLLoaderColumn(MdColumn srcCol, MdColumn col) {
+    return state.formatSQLLoaderColumn(this, srcCol, col);
   }
 
   // - Get the supported Data Type Map to use during Convert.
@@ -347,11 +347,10 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
     return new StatementProvider() {
       @Override
       public String getColumnSelectPattern(String aliasName, MdColumn col) {
-        String retColExprn = null;
+        String retColExprn = aliasName;
         // Extract the crucial column attributes
         String colType = col.getColumnType();
         String colName = col.getColumnName();
-        String alias = retColExprn = aliasName;
         Integer prec = col.getPrecision();
         Integer scale = col.getScale();
         // Cast the Teradata INTERVAL types; any other column selects the alias as is.
@@ -360,7 +359,7 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
           // The precision and scale suffixes are added only when they are known. For example, prec
           // 4 and scale 6 give INTERVAL DAY(4) TO SECOND(6).
           retColExprn = "CAST(\"" + colName + "\" AS INTERVAL DAY" + (prec != null ? ("("+ prec + ")"): "") + " TO SECOND" + (scale != null ? ("(" + scale + ")"): "") +
-                  ") (NAMED " + alias + ")";
+                  ") (NAMED " + aliasName + ")";
         } else if (colType.equals("HOUR") || colType.equals("HOURMINUTE") ||
                    colType.equals("HOURSECOND")) {
           Integer realPresc = 0;
@@ -378,15 +377,15 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
               realPresc = 1;
           }
           retColExprn = "CAST(\"" + colName + "\" AS INTERVAL DAY(" + realPresc + ") TO SECOND" + (scale != null ? ("("+ scale + ")"): "") +
-                  ") (NAMED " + alias + ")";
+                  ") (NAMED " + aliasName + ")";
         } else if (colType.equals("MINUTE") || colType.equals("MINUTETOSECOND") ||
                    colType.equals("SECOND")) {
           retColExprn = "CAST(\"" + colName + "\" AS INTERVAL DAY(1) TO SECOND" + (scale != null ? ("("+ scale + ")"): "") +
-                  ") (NAMED " + alias + ")";
+                  ") (NAMED " + aliasName + ")";
         } else if (colType.equals("YEAR") || colType.equals("YEARMONTH")) {
           // prec is concatenated without a null check, so a null precision produces YEAR(null).
           retColExprn = "CAST(\"" + colName + "\" AS INTERVAL YEAR(" + prec + ") TO MONTH" + 
-                  ") (NAMED " + alias + ")";
+                  ") (NAMED " + aliasName + ")";
         } else if (colType.equals("MONTH")) {
           Integer realPresc = 0;
           // Same mapping as for HOUR: 3 becomes 2, 4 becomes 3, anything else becomes 1. A null
@@ -402,7 +401,7 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
               realPresc = 1;
           }
           retColExprn = "CAST(\"" + colName + "\" AS INTERVAL YEAR(" + realPresc + ") TO MONTH" + 
-                  ") (NAMED " + alias + ")";
+                  ") (NAMED " + aliasName + ")";
         }
         return retColExprn;
       }
@@ -430,8 +429,7 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
     // extension, so the name must contain a dot.
     String shellFileName = os.getFilePathAndName();
     shellFileName = shellFileName.substring(0,shellFileName.lastIndexOf("."))+".sh";
-    String shellFileNameTmp = "";
-    shellFileNameTmp = shellFileName.substring(0, shellFileName.lastIndexOf("."))+".tmp";
+    String shellFileNameTmp = shellFileName.substring(0, shellFileName.lastIndexOf("."))+".tmp";
     
     File shellFile = new File(shellFileName);
     File shellFileTmp = new File(shellFileNameTmp);
@@ -506,8 +504,7 @@ public class Teradata12Plugin extends AbstractMigrationPlugin implements Teradat
    */
   private void removeDirNameFromBteqFile(Offline3rdPartyPrintStream os) {
     String bteqFileName = os.getDirectoryPath() + File.separator + "unload_script.bteq";
-    String bteqFileNameTmp = "";
-    bteqFileNameTmp = bteqFileName.substring(0, bteqFileName.lastIndexOf("."))+".tmp";
+    String bteqFileNameTmp = bteqFileName.substring(0, bteqFileName.lastIndexOf("."))+".tmp";
     
     File shellFile = new File(bteqFileName);
     File shellFileTmp = new File(bteqFileNameTmp);

@@ -8,12 +8,12 @@ public interface TeradataMachine
   /**
    * Shortens a generated name; both FastExport and control-file code call it so their names agree.
    */
-  public abstract String trunk30(String paramString);
+  public abstract String trunk30(String name);
 
   /**
-   * @param paramString a string with maybe blanks that need quoting
+   * @param str a string with maybe blanks that need quoting
    * @return the resulting string.
    */
-  public abstract String quote(final String paramString);
+  public abstract String quote(final String str);
 
 }
