@@ -107,20 +107,16 @@ public class Teradata13Plugin extends Teradata12Plugin implements TeradataMachin
   @Override
   public String maybeQuoteSqlldrFieldReference(MdColumn srcCol, MdColumn col)
   {
-    String columnNameV = null;
     String type = srcCol.getColumnType();
-    String typeU = col.getColumnType();
     if (type.equals("ST_GEOMETRY"))
     {
       StringBuffer buf = new StringBuffer();
       if (col.getNullableFlag()){
-          columnNameV = trunk30(new StringBuilder().append("NL_").append(col.getColumnName()).toString());
-          buf.append(columnNameV + " FILLER CHAR(1),\n");
+          buf.append(trunk30(NULLIF_FILLER_PREFIX + col.getColumnName()) + " FILLER CHAR(1),\n");
       }
-      columnNameV = trunk30(new StringBuilder().append("GEO_").append(col.getColumnName()).toString());
       // BOUNDFILLER keeps the value so the SDO_GEOMETRY expression can refer to it without loading
       // it into a column.
-      buf.append(columnNameV + " BOUNDFILLER VARCHARC(6),\n");
+      buf.append(trunk30(GEO_BOUNDFILLER_PREFIX + col.getColumnName()) + " BOUNDFILLER VARCHARC(6),\n");
       buf.append(col.getColumnName());
       return buf.toString();
     }
