@@ -24,42 +24,33 @@ class Teradata13BTEQState extends Teradata12BTEQState {
    * @return column definition string to place in the sqlldr control file
    */
   public String formatSQLLoaderColumn(TeradataMachine machineContext, MdColumn typeSource, MdColumn col) {
-    // Precision is taken from col, but the type, nullability and scale come from typeSource.
+    // The name is taken from col, but the type and nullability come from typeSource.
     String typeString = "";
     String colName = col.getColumnName();
     boolean maybeNull = typeSource.getNullableFlag();
     String colType = typeSource.getColumnType();
-    Integer aPrecision = col.getPrecision();
-    Integer aScale = typeSource.getScale();
     
     // If the column can have nulls prefix its original type with a NULLIF
     // and a corresponding FILLER column
     String header = "";
-    Integer length = 0;
-    Integer scale = 0;
     
     if ( maybeNull ) {
       // The generated filler name must match the one built by maybeQuoteSqlldrFieldReference,
       // which also uses trunk30 and the NL_ prefix. The row is null when that field holds 'Y'.
       header = " NULLIF " + machineContext.trunk30(Teradata12Plugin.NULLIF_FILLER_PREFIX + colName) + "='Y'";
     }
-    if (aPrecision == null) {
-      length = 0;
-    } else {
-      length = aPrecision.intValue();
-    }
     // Handle each Teradata column type we support
     if ( colType.equals("PERIODDATE")) {
       // The Period types are loaded as CHAR(64), matching the CHAR(64) cast in getColumnPattern.
-      typeString = "CHAR(64)" + header;
+      typeString = "CHAR(" + Teradata13Plugin.PERIOD_LENGTH + ")" + header;
     } else if ( colType.equals("PERIODTIMESTAMPWITHTIMEZONE")) {
-      typeString = "CHAR(64)" + header;
+      typeString = "CHAR(" + Teradata13Plugin.PERIOD_LENGTH + ")" + header;
     } else if ( colType.equals("PERIODTIMESTAMP")) {
-      typeString = "CHAR(64)" + header;
+      typeString = "CHAR(" + Teradata13Plugin.PERIOD_LENGTH + ")" + header;
     } else if ( colType.equals("PERIODTIME")) {
-      typeString = "CHAR(64)" + header;
+      typeString = "CHAR(" + Teradata13Plugin.PERIOD_LENGTH + ")" + header;
     } else if ( colType.equals("PERIODTIMEWITHTIMEZONE")) {
-      typeString = "CHAR(64)" + header;
+      typeString = "CHAR(" + Teradata13Plugin.PERIOD_LENGTH + ")" + header;
     } else if ( colType.equals("MBR")) {
       typeString = "VARCHARC(6)" + header;
     } else if ( colType.equals("ST_GEOMETRY")) {
@@ -92,19 +83,19 @@ class Teradata13BTEQState extends Teradata12BTEQState {
     if ( colType.equals("PERIODDATE")) {
       // The CAST widths must match the sqlldr field types: CHAR(64) for Period types,
       // VARCHAR(32000) for ST_GEOMETRY and VARCHAR(256) for MBR.
-      typeString = "CAST(\"" + colName + "\" AS CHAR(" + 64 + "))";
+      typeString = "CAST(\"" + colName + "\" AS CHAR(" + Teradata13Plugin.PERIOD_LENGTH + "))";
     } else if ( colType.equals("PERIODTIMESTAMPWITHTIMEZONE") ) {
-      typeString = "CAST(\"" + colName + "\" AS CHAR(" + 64 + "))";
+      typeString = "CAST(\"" + colName + "\" AS CHAR(" + Teradata13Plugin.PERIOD_LENGTH + "))";
     } else if ( colType.equals("PERIODTIMESTAMP") ) {
-      typeString = "CAST(\"" + colName + "\" AS CHAR(" + 64 + "))";
+      typeString = "CAST(\"" + colName + "\" AS CHAR(" + Teradata13Plugin.PERIOD_LENGTH + "))";
     } else if ( colType.equals("PERIODTIME") ) {
-      typeString = "CAST(\"" + colName + "\" AS CHAR(" + 64 + "))";
+      typeString = "CAST(\"" + colName + "\" AS CHAR(" + Teradata13Plugin.PERIOD_LENGTH + "))";
     } else if ( colType.equals("PERIODTIMEWITHTIMEZONE") ) {
-      typeString = "CAST(\"" + colName + "\" AS CHAR(" + 64 + "))";
+      typeString = "CAST(\"" + colName + "\" AS CHAR(" + Teradata13Plugin.PERIOD_LENGTH + "))";
     } else if ( colType.equals("ST_GEOMETRY") ) {
-      typeString = "CAST(\"" + colName + "\" AS " + "VARCHAR(" + 32000 + ")" + ")";
+      typeString = "CAST(\"" + colName + "\" AS VARCHAR(32000))";
     } else if ( colType.equals("MBR") ) {
-      typeString = "CAST(\"" + colName + "\" AS " + "VARCHAR(" + 256 + ")" + ")";
+      typeString = "CAST(\"" + colName + "\" AS VARCHAR(" + Teradata13Plugin.MBR_LENGTH + "))";
     } else {
       typeString = super.getColumnPattern(colName, colType, length, scale);
     }
