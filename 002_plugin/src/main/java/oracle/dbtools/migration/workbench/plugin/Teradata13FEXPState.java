@@ -28,47 +28,43 @@ class Teradata13FEXPState extends Teradata12FEXPState
   {
     String ret = "";
     String columnName = col.getColumnName();
-    boolean f1 = srcCol.getNullableFlag();
+    boolean nullable = srcCol.getNullableFlag();
     String dataType = srcCol.getColumnType();
-    Integer precision = srcCol.getPrecision();
-    Integer scale = srcCol.getScale();
     String nullif = "";
-    Integer rscale = col.getPrecision();
-	int rprecision = rscale == null ?  0 : rscale;
     // Nullable columns get a NULLIF on their NL_ indicator field, whose name trunk30 shortens so
     // it matches the filler name written by maybeQuoteSqlldrFieldReference.
-    if (f1)
-      nullif = " NULLIF " + machine.trunk30(new StringBuilder().append("NL_").append(columnName).toString()) + "='Y'";
+    if (nullable)
+      nullif = " NULLIF " + machine.trunk30(Teradata12Plugin.NULLIF_FILLER_PREFIX + columnName) + "='Y'";
     // All five PERIOD types are exported as text of at most PERIOD_LENGTH characters, so they
     // share one fixed CHAR field.
     if (dataType.equals("PERIODDATE"))
     {
-      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      ret = "CHAR(" + PERIOD_LENGTH + ")" + nullif;
       return ret;
     }
     if (dataType.equals("PERIODTIMESTAMPWITHTIMEZONE"))
     {
-      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      ret = "CHAR(" + PERIOD_LENGTH + ")" + nullif;
       return ret;
     }
     if (dataType.equals("PERIODTIMESTAMP"))
     {
-      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      ret = "CHAR(" + PERIOD_LENGTH + ")" + nullif;
       return ret;
     }
     if (dataType.equals("PERIODTIME"))
     {
-      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      ret = "CHAR(" + PERIOD_LENGTH + ")" + nullif;
       return ret;
     }
     if (dataType.equals("PERIODTIMEWITHTIMEZONE"))
     {
-      ret = new StringBuilder().append("CHAR(" + PERIOD_LENGTH + ")").append(nullif).toString();
+      ret = "CHAR(" + PERIOD_LENGTH + ")" + nullif;
       return ret;
     }
     if(dataType.equals("MBR"))
     {
-      ret = new StringBuilder().append("VARCHARC(6)").append(nullif).toString();
+      ret = "VARCHARC(6)" + nullif;
       return ret;
     }
     // ST_GEOMETRY is built from the GEO_ bound filler through an SDO_GEOMETRY expression; no
@@ -77,8 +73,8 @@ class Teradata13FEXPState extends Teradata12FEXPState
     {
         // This name must match the BOUNDFILLER name produced in
         // Teradata13Plugin.maybeQuoteSqlldrFieldReference.
-        String geoColumnV = machine.trunk30(new StringBuilder().append("GEO_").append(col.getColumnName()).toString());
-        ret = new StringBuilder().append("EXPRESSION \"SDO_GEOMETRY"  + "(:" + geoColumnV + ")\"").toString();
+        String geoColumn = machine.trunk30(Teradata12Plugin.GEO_BOUNDFILLER_PREFIX + col.getColumnName());
+        ret = "EXPRESSION \"SDO_GEOMETRY(:" + geoColumn + ")\"";
       return ret;
     }
     return super.formatSQLLoaderColumn(machine, srcCol, col);
@@ -87,7 +83,7 @@ class Teradata13FEXPState extends Teradata12FEXPState
    * Builds the export select expression for one column; PERIOD and MBR values become trimmed text,
    * and NULL becomes an empty string.
    */
-  public String getColumnPattern(String colname, String type, int scale, int prec){
+  public String getColumnPattern(String colname, String type, int precision, int scale){
     String ret = "";
     if (type.equals("PERIODDATE")){
     	String tmp = "CAST(\"" + colname + "\" AS CHAR(" + PERIOD_LENGTH + "))";
@@ -110,9 +106,7 @@ class Teradata13FEXPState extends Teradata12FEXPState
     	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
     }
     else if (type.equals("ST_GEOMETRY")){
-    	// varchar max
-      String tmp = "CAST(\"" + colname + "\" AS VARCHAR(32000))";
-      // ST_GEOMETRY is always exported as an empty string; tmp is built but not used.
+      // ST_GEOMETRY is always exported as an empty string.
       ret = "''";
     }
     else if (type.equals("MBR")){
@@ -120,7 +114,7 @@ class Teradata13FEXPState extends Teradata12FEXPState
     	ret = "case when \"" + colname + "\" is null then '' else trim(" + tmp + ") end";
      }
     else{
-    	ret =  super.getColumnPattern(colname, type, scale, prec);
+    	ret =  super.getColumnPattern(colname, type, precision, scale);
     }
     return ret;
   }
