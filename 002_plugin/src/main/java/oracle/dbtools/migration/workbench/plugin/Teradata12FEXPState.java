@@ -41,17 +41,14 @@ class Teradata12FEXPState
       if ((printStream instanceof Teradata12Offline3rdPartyPrintStream)) {
         generateCtl((Teradata12Offline3rdPartyPrintStream)printStream, tableName, tableColumns, fileName, this.m_templateGroup.getTemplateDefinition("GenerateControlCSV"));
       }
-      String eflFileSpec;
       String datFileSpec;
       // The check ignores case, so "T.DAT" loses its extension here, as in postProcessTableData.
       if (fileName.toLowerCase().endsWith(".dat"))
       {
-        eflFileSpec = "data/" + fileName.substring(0, fileName.length() - 4) + ".fexp";
         datFileSpec = "data/" + fileName.substring(0, fileName.length() - 4) + ".dat";
       }
       else
       {
-        eflFileSpec = "data/" + fileName + ".fexp";
         datFileSpec = "data/" + fileName + ".dat";
       }
       String endColumnDelimiter = config.getEndColumnDelimiter();
@@ -72,14 +69,12 @@ class Teradata12FEXPState
         Integer precision = column.getPrecision();
         Integer scale = column.getScale();
         if (precision == null) {
-          precision = Integer.valueOf(0);
+          precision = 0;
         }
         if (scale == null) {
-          scale = Integer.valueOf(0);
+          scale = 0;
         }
-        String colString = getColumnPattern(columnName, columnType, precision.intValue(), scale.intValue());
-        
-        colList[i] = colString;
+        colList[i] = getColumnPattern(columnName, columnType, precision, scale);
       }
       StringTemplate fexpUnloadCommandText = this.m_templateGroup.getTemplateDefinition("FexpUnload");
       // The template instance is shared and cached by the group, so reset clears the attributes
@@ -94,7 +89,7 @@ class Teradata12FEXPState
       fexpUnloadCommandText.setAttribute("eofd", endColumnDelimiterQ);
       fexpUnloadCommandText.setAttribute("eord", endRowDelimiterQ);
       // The ":#:FEXP:" prefix tags the line for the script writer.
-      printStream.println(":#:FEXP:" + fexpUnloadCommandText.toString());
+      printStream.println(Teradata12Offline3rdPartyPrintStream.CHANNEL_FEXP_SCRIPT + fexpUnloadCommandText.toString());
       printStream.endTable();
       return true;
     }
@@ -114,58 +109,59 @@ class Teradata12FEXPState
   public String getColumnPattern(String columnName, String columnType, int precision, int scale)
   {
     // Column name quoted as a Teradata identifier
-    String columnName1 = "\"" + columnName + "\"";
+    String quotedName = "\"" + columnName + "\"";
     
     String colString = "";
     if (columnType.equals("DECIMAL"))
     {
       // CHAR width is precision + 2, leaving room for a sign and a decimal point; the loader side
       // reads DECIMAL EXTERNAL with the same width.
-      String mod = "CAST(" + columnName1 + " AS CHAR(" + (precision + 2) + "))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = "CAST(" + quotedName + " AS CHAR(" + (precision + 2) + "))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if (columnType.equals("DATE"))
     {
       // The CHAR(10) width matches the "YYYY-MM-DD" CHAR(10) field that formatSQLLoaderColumn
       // reads back.
       String dateFmt = "FORMAT 'Y4-MM-DD'";
-      String mod = columnName1 + "(" + dateFmt + ") (CHAR(10))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = quotedName + "(" + dateFmt + ") (CHAR(10))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if (columnType.equals("ANSITIME"))
     {
       String dateFmt = "FORMAT 'HH:MI:SS.S(6)'";
-      String mod = columnName1 + "(" + dateFmt + ") (CHAR(15))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = quotedName + "(" + dateFmt + ") (CHAR(15))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if (columnType.equals("ANSITIMEWITHTIMEZONE"))
     {
       String dateFmt = "FORMAT 'HH:MI:SS.S(6)Z'";
-      String mod = columnName1 + "(" + dateFmt + ") (CHAR(21))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = quotedName + "(" + dateFmt + ") (CHAR(21))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if (columnType.equals("TIMESTAMPWITHOUTTIMEZONE"))
     {
       String dateFmt = "FORMAT 'Y4-MM-DDbHH:MI:SS.S(6)'";
-      String mod = columnName1 + "(" + dateFmt + ") (CHAR(26))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = quotedName + "(" + dateFmt + ") (CHAR(26))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if (columnType.equals("TIMESTAMPWITHTIMEZONE"))
     {
       String dateFmt = "FORMAT 'Y4-MM-DD HH:MI:SS.S(6)Z'";
-      String mod = columnName1 + "(" + dateFmt + ") (CHAR(31))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = quotedName + "(" + dateFmt + ") (CHAR(31))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if ((columnType.equals("DAY")) || (columnType.equals("DAYHOUR")) || (columnType.equals("DAYMINUTE")) || (columnType.equals("DAYSECOND")))
     {
-      String mod = "CAST(" + columnName1 + " AS INTERVAL DAY(" + precision + ") TO SECOND(" + scale + "))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = "CAST(" + quotedName + " AS INTERVAL DAY(" + precision + ") TO SECOND(" + scale + "))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if ((columnType.equals("HOUR")) || (columnType.equals("HOURMINUTE")) || (columnType.equals("HOURSECOND")))
     {
       // Only precision 3 and 4 are remapped (to 2 and 3); every other precision, including 0 from
       // a null source, casts with DAY(1).
-      int truePrecision = 1;switch (precision)
+      int truePrecision = 1;
+      switch (precision)
       {
       case 3: 
         truePrecision = 2;
@@ -173,22 +169,23 @@ class Teradata12FEXPState
       case 4: 
         truePrecision = 3;
       }
-      String mod = "CAST(" + columnName1 + " AS INTERVAL DAY(" + truePrecision + ") TO SECOND(" + scale + "))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = "CAST(" + quotedName + " AS INTERVAL DAY(" + truePrecision + ") TO SECOND(" + scale + "))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if ((columnType.equals("MINUTE")) || (columnType.equals("MINUTETOSECOND")) || (columnType.equals("SECOND")))
     {
-      String mod = "CAST(" + columnName1 + " AS INTERVAL DAY(1) TO SECOND(" + scale + "))";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = "CAST(" + quotedName + " AS INTERVAL DAY(1) TO SECOND(" + scale + "))";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if ((columnType.equals("YEAR")) || (columnType.equals("YEARMONTH")))
     {
-      String mod = "CAST(" + columnName1 + " AS INTERVAL YEAR(" + precision + ") TO MONTH)";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = "CAST(" + quotedName + " AS INTERVAL YEAR(" + precision + ") TO MONTH)";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else if (columnType.equals("MONTH"))
     {
-      int truePrecision = 1;switch (precision)
+      int truePrecision = 1;
+      switch (precision)
       {
       case 3: 
         truePrecision = 2;
@@ -196,37 +193,32 @@ class Teradata12FEXPState
       case 4: 
         truePrecision = 3;
       }
-      String mod = "CAST(" + columnName1 + " AS INTERVAL YEAR(" + truePrecision + ") TO MONTH)";
-      colString = "case when " + columnName1 + " is null then '' else trim(" + mod + ") end";
+      String mod = "CAST(" + quotedName + " AS INTERVAL YEAR(" + truePrecision + ") TO MONTH)";
+      colString = "case when " + quotedName + " is null then '' else trim(" + mod + ") end";
     }
     else
     {
-      colString = columnName1;
-      colString = "case when " + columnName1 + " is null then '' else trim(" + colString + ") end";
+      colString = "case when " + quotedName + " is null then '' else trim(" + quotedName + ") end";
     }
     return colString;
   }
   
   @Override
-  public String formatSQLLoaderColumn(TeradataMachine machine, MdColumn column, MdColumn column1)
+  public String formatSQLLoaderColumn(TeradataMachine machine, MdColumn srcCol, MdColumn col)
   {
     String fieldType = "";
     
-    String columnName1 = column1.getColumnName();
-    boolean nullable = column.getNullableFlag();
-    String columnType = column.getColumnType();
+    String columnName = col.getColumnName();
+    boolean nullable = srcCol.getNullableFlag();
+    String columnType = srcCol.getColumnType();
     // A missing precision or scale is treated as 0, as the export side does.
-    Integer precision = column.getPrecision() == null ? 0 : column.getPrecision();
-    Integer scale = column.getScale() == null ? 0 : column.getScale();
+    Integer precision = srcCol.getPrecision() == null ? 0 : srcCol.getPrecision();
+    Integer scale = srcCol.getScale() == null ? 0 : srcCol.getScale();
     String endPattern = "";
-    // The data length comes from the target column, column1, not the source column; null becomes
-    // 0.
-    Integer dataLength = column1.getPrecision();
-    dataLength = Integer.valueOf(dataLength == null ? 0 : dataLength.intValue());
-    if (nullable == true) {
+    if (nullable) {
       // The NULLIF test refers to an indicator field named NL_ plus the target column name,
       // shortened through trunk30, so it must match the name the control file gives that field.
-      endPattern = " NULLIF " + machine.trunk30(new StringBuilder().append("NL_").append(columnName1).toString()) + "='Y'";
+      endPattern = " NULLIF " + machine.trunk30(Teradata12Plugin.NULLIF_FILLER_PREFIX + columnName) + "='Y'";
     }
     if (columnType.equals("DECIMAL"))
     {
@@ -254,23 +246,23 @@ class Teradata12FEXPState
     }
     else if (columnType.equals("DATE"))
     {
-      fieldType = "CHAR(10)" + endPattern + " " + "\"TO_DATE(:" + columnName1 + ",  'YYYY-MM-DD')\"";
+      fieldType = "CHAR(10)" + endPattern + " " + "\"TO_DATE(:" + columnName + ",  'YYYY-MM-DD')\"";
     }
     else if (columnType.equals("ANSITIME"))
     {
-      fieldType = "CHAR(15)" + endPattern + " " + "\"TO_TIMESTAMP(:" + columnName1 + ",  'HH24:MI:SS.FF6')\"";
+      fieldType = "CHAR(15)" + endPattern + " " + "\"TO_TIMESTAMP(:" + columnName + ",  'HH24:MI:SS.FF6')\"";
     }
     else if (columnType.equals("ANSITIMEWITHTIMEZONE"))
     {
-      fieldType = "CHAR(21)" + endPattern + " " + "\"TO_TIMESTAMP_TZ(:" + columnName1 + ",  'HH24:MI:SS.FF6TZH:TZM')\"";
+      fieldType = "CHAR(21)" + endPattern + " " + "\"TO_TIMESTAMP_TZ(:" + columnName + ",  'HH24:MI:SS.FF6TZH:TZM')\"";
     }
     else if (columnType.equals("TIMESTAMPWITHOUTTIMEZONE"))
     {
-      fieldType = "CHAR(26)" + endPattern + " " + "\"TO_TIMESTAMP(:" + columnName1 + ",  'YYYY-MM-DD HH24:MI:SS.FF6')\"";
+      fieldType = "CHAR(26)" + endPattern + " " + "\"TO_TIMESTAMP(:" + columnName + ",  'YYYY-MM-DD HH24:MI:SS.FF6')\"";
     }
     else if (columnType.equals("TIMESTAMPWITHTIMEZONE"))
     {
-      fieldType = "CHAR(31)" + endPattern + " " + "\"TO_TIMESTAMP_TZ(:" + columnName1 + ",  'YYYY-MM-DD HH24:MI:SS.FF6TZH:TZM')\"";
+      fieldType = "CHAR(31)" + endPattern + " " + "\"TO_TIMESTAMP_TZ(:" + columnName + ",  'YYYY-MM-DD HH24:MI:SS.FF6TZH:TZM')\"";
     }
     else if ((columnType.equals("DAY")) || (columnType.equals("DAYHOUR")) || (columnType.equals("DAYMINUTE")) || (columnType.equals("DAYSECOND")))
     {
@@ -280,7 +272,8 @@ class Teradata12FEXPState
     }
     else if ((columnType.equals("HOUR")) || (columnType.equals("HOURMINUTE")) || (columnType.equals("HOURSECOND")))
     {
-      int truePrecision = 1;switch (precision.intValue())
+      int truePrecision = 1;
+      switch (precision.intValue())
       {
       case 3: 
         truePrecision = 2;
@@ -304,7 +297,8 @@ class Teradata12FEXPState
     }
     else if (columnType.equals("MONTH"))
     {
-      int truePrecision = 1;switch (precision.intValue())
+      int truePrecision = 1;
+      switch (precision.intValue())
       {
       case 3: 
         truePrecision = 2;
@@ -316,7 +310,7 @@ class Teradata12FEXPState
     }
     else if ((columnType.equals("BYTELARGEOBJECT")) || (columnType.equals("CHARLARGEOBJECTLATIN")) || (columnType.equals("CHARLARGEOBJECTGRAPHIC")) || (columnType.equals("CHARLARGEOBJECTUNICODE")) || (columnType.equals("CHARLARGEOBJECTKANJI1")) || (columnType.equals("CHARLARGEOBJECTKANJISJIS")))
     {
-      fieldType = "LOBFILE(" + columnName1 + "_FILE) TERMINATED BY EOF" + endPattern;
+      fieldType = "LOBFILE(" + columnName + "_FILE) TERMINATED BY EOF" + endPattern;
     }
     else if (columnType.equals("BYTEFIXED"))
     {
@@ -382,11 +376,11 @@ class Teradata12FEXPState
       if (dataFileName.toLowerCase().endsWith(".dat")) {
         // Spaces, slashes, backslashes and dollar signs become underscores so the names form a
         // single path token in the script line; ".dat" is matched in any letter case.
-        datFileName = dataFileName.substring(0, dataFileName.length() - 4).replaceAll("[ \\\\/$]", "_");
+        datFileName = dataFileName.substring(0, dataFileName.length() - 4).replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING, "_");
       } else {
-        datFileName = dataFileName.replaceAll("[ \\\\/$]", "_");
+        datFileName = dataFileName.replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING, "_");
       }
-      printStream.println(":#:SCRIPT:java -jar convertdata.jar data" + File.separator + datFileName + ".csv " + "data" + File.separator + datFileName + ".exp " + "data" + File.separator + datFileName + ".dat");
+      printStream.println(Teradata12Offline3rdPartyPrintStream.CHANNEL_CMD_SCRIPT + "java -jar convertdata.jar data" + File.separator + datFileName + ".csv " + "data" + File.separator + datFileName + ".exp " + "data" + File.separator + datFileName + ".dat");
     }
   }
 }
