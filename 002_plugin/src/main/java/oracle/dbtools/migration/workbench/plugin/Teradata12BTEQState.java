@@ -17,7 +17,6 @@ import org.antlr.stringtemplate.language.AngleBracketTemplateLexer;
 
 class Teradata12BTEQState extends TeradataState {
 	 
-	  protected TeradataMachine machine = null;
 	  protected StringTemplateGroup m_templateGroup = null;
 
 	public Teradata12BTEQState(TeradataMachine machine) {
@@ -83,7 +82,7 @@ class Teradata12BTEQState extends TeradataState {
 			unloadTemplate.setAttribute("eofd", eofd);
 			unloadTemplate.setAttribute("eord", eord);
 	        // The ":#:BTEQ:" prefix tags this output as a BTEQ script section in the stream.
-	        stream.println(":#:BTEQ:" + unloadTemplate.toString());
+	        stream.println(Teradata12Offline3rdPartyPrintStream.CHANNEL_BTEQ_SCRIPT + unloadTemplate.toString());
 			
 	        stream.endTable();
 			
@@ -156,22 +155,22 @@ class Teradata12BTEQState extends TeradataState {
 	}
 	
 	@Override
-	public String formatSQLLoaderColumn(TeradataMachine machine, MdColumn data, MdColumn column) {
+	public String formatSQLLoaderColumn(TeradataMachine machine, MdColumn srcCol, MdColumn col) {
 		
 		String controlLine = "";
 		String nullif = "";
-		String name = column.getColumnName();
-		// Nullability, type and sizes come from data, but the field name comes from column.
-		boolean isNullable = data.getNullableFlag();
-		String dataType = data.getColumnType();
+		String name = col.getColumnName();
+		// Nullability, type and sizes come from srcCol, but the field name comes from col.
+		boolean isNullable = srcCol.getNullableFlag();
+		String dataType = srcCol.getColumnType();
 		// A missing precision or scale is treated as 0, as the export side does.
-		Integer precision = data.getPrecision() == null ? 0 : data.getPrecision();
-		Integer scale = data.getScale() == null ? 0 : data.getScale();
+		Integer precision = srcCol.getPrecision() == null ? 0 : srcCol.getPrecision();
+		Integer scale = srcCol.getScale() == null ? 0 : srcCol.getScale();
 		
 		// Nullable columns are loaded as null when their companion indicator field, named NL_ plus
 		// the column name and cut by trunk30, equals 'Y'.
 		if (isNullable)
-			nullif += " NULLIF " + machine.trunk30("NL_"+name) + "='Y'";
+			nullif += " NULLIF " + machine.trunk30(Teradata12Plugin.NULLIF_FILLER_PREFIX + name) + "='Y'";
 		
 		if (dataType.equals("DECIMAL")) {
 			controlLine = "DECIMAL EXTERNAL("+(precision+2)+")"+nullif;
@@ -290,13 +289,13 @@ class Teradata12BTEQState extends TeradataState {
 		if(tablename.toLowerCase().endsWith(".dat")) {
 			// Spaces, slashes, backslashes and '$' become '_'. A trailing ".dat" is removed in any
 			// letter case, as getDataExportCommmand does for the .exp name.
-			fileName = tablename.substring(0,tablename.length() - 4).replaceAll("[ \\\\/$]","_");
+			fileName = tablename.substring(0,tablename.length() - 4).replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING,"_");
 		} else {
-			fileName = tablename.replaceAll("[ \\\\/$]","_");
+			fileName = tablename.replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING,"_");
 		}
 		// The command reads the .csv control file and the BTEQ .exp export and writes the .dat
 		// file, all under data.
-		stream.println(":#:SCRIPT:java -jar convertdata.jar " + 
+		stream.println(Teradata12Offline3rdPartyPrintStream.CHANNEL_CMD_SCRIPT + "java -jar convertdata.jar " + 
 									"data" + File.separator +  fileName + ".csv " +
 									"data" + File.separator +  fileName + ".exp " +
 									"data" + File.separator +  fileName + ".dat");

@@ -42,7 +42,7 @@ public abstract class TeradataState implements TeradataStateInterface
 	    }
 	    control_template.setAttribute("table",table);
 	    // Lines tagged ":#:DATA:" carry the rendered control file in the output stream.
-	    out.println(":#:DATA:" + control_template.toString());
+	    out.println(Teradata12Offline3rdPartyPrintStream.CHANNEL_TABLE_SCRIPT + control_template.toString());
 		}
 	    postProcessTableData(out, queryString);
     }
