@@ -94,7 +94,7 @@ public class TeradataPreferencePanel extends DefaultTraversablePanel
         this.fexpMaxSessionsLabel.setName("fexpMaxSessionsLabel");
         this.fillPanel.setName("fillPanel");
         setLayout(this.gridBagLayout1);
-        ResourceUtils.resButton(this.useFExp, TeradataArb.getString("TERADATA_PREFS_USE_FEXP"));
+        ResourceUtils.resButton(this.useFExp, TeradataArb.getString(TeradataArb.TERADATA_PREFS_USE_FEXP));
         this.useFExp.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -102,7 +102,7 @@ public class TeradataPreferencePanel extends DefaultTraversablePanel
                 TeradataPreferencePanel.this.useFExp_actionPerformed(e);
             }
         });
-        this.fexpMaxSessionsLabel.setText(TeradataArb.getString("TERADATA_PREFS_FEXP_MAX_SESSIONS"));
+        this.fexpMaxSessionsLabel.setText(TeradataArb.getString(TeradataArb.TERADATA_PREFS_FEXP_MAX_SESSIONS));
         this.fexpMaxSessionsSpinner.setModel(this.fexpMaxSessionsModel);
         this.fexpMaxSessionsSpinner.addChangeListener(new ChangeListener()
         {
@@ -111,7 +111,7 @@ public class TeradataPreferencePanel extends DefaultTraversablePanel
                 TeradataPreferencePanel.this.sessionsMinMaxUpdated(e);
             }
         });
-        this.fexpMinSessionsLabel.setText(TeradataArb.getString("TERADATA_PREFS_FEXP_MIN_SESSIONS"));
+        this.fexpMinSessionsLabel.setText(TeradataArb.getString(TeradataArb.TERADATA_PREFS_FEXP_MIN_SESSIONS));
         this.fexpMinSessionsSpinner.setModel(this.fexpMinSessionsModel);
         this.fexpMinSessionsSpinner.addChangeListener(new ChangeListener()
         {
@@ -120,13 +120,13 @@ public class TeradataPreferencePanel extends DefaultTraversablePanel
                 TeradataPreferencePanel.this.sessionsMinMaxUpdated(e);
             }
         });
-        add(this.useFExp, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 17, 0, new Insets(4, 4, 4,
+        add(this.useFExp, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4,
                         4), 0, 0));
-        add(this.fexpMinSessionsSpinner, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(4, 4, 4, 4), 0, 0));
-        add(this.fexpMinSessionsLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(4, 4, 4, 4), 0, 0));
-        add(this.fexpMaxSessionsSpinner, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(4, 4, 4, 4), 0, 0));
-        add(this.fexpMaxSessionsLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(4, 4, 4, 4), 0, 0));
-        add(this.fillPanel, new GridBagConstraints(0, 3, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+        add(this.fexpMinSessionsSpinner, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
+        add(this.fexpMinSessionsLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
+        add(this.fexpMaxSessionsSpinner, new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
+        add(this.fexpMaxSessionsLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 4), 0, 0));
+        add(this.fillPanel, new GridBagConstraints(0, 3, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     }
 
     /**
