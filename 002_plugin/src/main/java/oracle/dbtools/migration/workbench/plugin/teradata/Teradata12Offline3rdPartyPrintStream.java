@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import oracle.dbtools.migration.datamove.offline.Messages;
 import oracle.dbtools.migration.datamove.offline.Offline3rdPartyPrintStream;
+import oracle.dbtools.migration.workbench.plugin.Teradata12Plugin;
 import oracle.dbtools.migration.workbench.plugin.TeradataPreferencePanel;
 import oracle.ide.Ide;
 
@@ -78,9 +79,9 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyPrintSt
 
         if (TeradataPreferencePanel.isUseFExp()) {
           // %1, %2 and %3 are left in the command text for the script runner to fill in.
-          println(CHANNEL_CMD_SCRIPT+"fexp  -i UTF8 -u UTF8 -c UTF16 -r \".logon %1/%2,%3 ;\" < unload_script.fexp");
+          println(CHANNEL_CMD_SCRIPT+Teradata12Plugin.FEXP_CMD_WIN);
         } else {
-          println(CHANNEL_CMD_SCRIPT+"bteq -e UTF8 -c UTF16 .logon %1/%2,%3 < unload_script.bteq");
+          println(CHANNEL_CMD_SCRIPT+Teradata12Plugin.BTEQ_CMD_WIN);
         }
         String encoding = Ide.getEnvironOptions().getEncoding();
 
@@ -307,14 +308,12 @@ public class Teradata12Offline3rdPartyPrintStream extends Offline3rdPartyPrintSt
 		{
 			is = this.getClass().getResourceAsStream(rPath);
 			is = new BufferedInputStream(is);
-			File f = null;
-			f = new File(fPath + File.separator + fName);
+			File f = new File(fPath + File.separator + fName);
 			if (!(f.exists())) 
 			{
 				os = new BufferedOutputStream(new FileOutputStream(f));
 				byte[] buffer = new byte[10000];
-				int nbread = 0; 
-				nbread = is.read(buffer);
+				int nbread = is.read(buffer);
 				while (nbread > -1)
 				{
 					os.write(buffer, 0, nbread);
