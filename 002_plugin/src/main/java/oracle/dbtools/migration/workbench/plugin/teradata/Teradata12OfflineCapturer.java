@@ -60,11 +60,11 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 	private MdCatalog m_ctxCatalog;
 	private MdCatalog dummyCatalog = null;
 	private Properties m_props;
-	private Map<String, MdSchema> m_schemas = new Hashtable();
+	private Map<String, MdSchema> m_schemas = new Hashtable<>();
 	private ArrayList<String> m_dblist = null;
 	private String m_dbName = null;
 
-	protected Map<String, String> typeMap = new Hashtable() {
+	protected Map<String, String> typeMap = new Hashtable<String, String>() {
 		{
 			this.put("AT", "ANSITIME");
 			this.put("BF", "BYTEFIXED");
@@ -111,7 +111,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		}
 	};
 
-	protected Map<String, Integer> m_typeLenCodeMap = new Hashtable() {
+	protected Map<String, Integer> m_typeLenCodeMap = new Hashtable<String, Integer>() {
 		{
 			this.put("AT", 26);
 			this.put("BF", 0);
@@ -161,7 +161,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		}
 	};
 
-	Map<String, Map<String, List<Map<String, String>>>> m_tablePKeys = new TreeMap();
+	Map<String, Map<String, List<Map<String, String>>>> m_tablePKeys = new TreeMap<>();
 
 	protected String captureInitializeImpl(String directory, Properties props) throws OfflineCaptureException {
 		this.m_directory = directory;
@@ -176,8 +176,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 					// get no such check and fail on a null reader.
 					throw new NullPointerException("Unable to open primary key file");
 				} else {
-					Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(
-							lnr);
+					BTEQExportReader ber = new BTEQExportReader(lnr);
 
 					while (ber.next()) {
 						String dbName = ber.get("DBNAME");
@@ -194,7 +193,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 								// The table entry is made before the type filter runs, so tables
 								// whose rows are all filtered out are left with an empty map and
 								// are dropped in the next step.
-								pk = new TreeMap();
+								pk = new TreeMap<>();
 								this.m_tablePKeys.put(dbName + "." + tabName, pk);
 							}
 
@@ -205,14 +204,14 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 								continue;
 							}
 
-							Map<String, String> row = new TreeMap();
+							Map<String, String> row = new TreeMap<>();
 							for (String colname : ber.getColumnNames()) {
 								row.put(colname, ber.get(colname));
 							}
 
 							List<Map<String, String>> l = pk.get(constname);
 							if (l == null) {
-								l = new ArrayList();
+								l = new ArrayList<>();
 								pk.put(constname, l);
 							}
 
@@ -222,7 +221,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 					// Entries are collected first and removed afterwards, because removing them
 					// while iterating keySet() would throw ConcurrentModificationException.
-					Vector<String> tabsToKill = new Vector();
+					Vector<String> tabsToKill = new Vector<>();
 					for (String tab : this.m_tablePKeys.keySet()) {
 						if (this.m_tablePKeys.get(tab).size() == 0) {
 							tabsToKill.add(tab);
@@ -291,7 +290,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 					if (this.m_dbName != null && schemaName != null && this.m_dbName.equals(schemaName)) {
 						this.captureTables(context);
 						CloseableIterator tables = this.getStorer().getPersistenceUtility().getTablesForSchemaId(this.m_ctxSchemaId);
-						Map<String, DBObjectId> tableIds = new HashMap();
+						Map<String, DBObjectId> tableIds = new HashMap<>();
 
 						while (tables.hasNext()) {
 							MdTable table = (MdTable) tables.next();
@@ -368,7 +367,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 		try {
 			lnr = this.getLineReader("SCHEMAS_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				String schname = ber.get("DBNAME");
@@ -413,7 +412,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 		try {
 			lnr = this.getLineReader("TABLES_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 			String lastDbName = "";
 			String lastTabName = "";
 			String lastTabKey = "";
@@ -613,7 +612,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		// The tables are read again and merged into the tableIds map the caller passed, so the
 		// caller's map gets updated too.
 		CloseableIterator tables = this.getStorer().getPersistenceUtility().getTablesForSchemaId(this.m_ctxSchemaId);
-		Map<String, MdIndexe> indexes = new HashMap();
+		Map<String, MdIndexe> indexes = new HashMap<>();
 
 		while (tables.hasNext()) {
 			MdTable table = (MdTable) tables.next();
@@ -626,7 +625,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		MdIndexe index;
 		try {
 			lnr = this.getLineReader("INDEXES_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				dbName = ber.get("DBNAME");
@@ -676,7 +675,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		try {
 			PersistenceUtility pUtil = this.getStorer().getPersistenceUtility();
 			lnr = this.getLineReader("INDEXDETAILS_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				dbName = ber.get("DBNAME");
@@ -695,8 +694,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 							CaptureEvent eve = new CaptureEvent(3, MigrationAddinArb.getString("MD_INDEX_DETAILS"),
 									index.getIndexName());
 							context.getAudience().fireListeners(eve);
-							MdIndexDetail storedIndexDetail = (MdIndexDetail) this.getStorer()
-									.storeObject(indexDetail);
+							this.getStorer().storeObject(indexDetail);
 							eve.setEventId(4);
 							context.getAudience().fireListeners(eve);
 						}
@@ -723,13 +721,13 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 			throws PersistenceException, IOException {
 		MdConstraint con = null;
 		LineNumberReader lnr = null;
-		Map<String, MdConstraint> constraints = new HashMap();
-		Map<String, String> renamedConstraints = new HashMap();
+		Map<String, MdConstraint> constraints = new HashMap<>();
+		Map<String, String> renamedConstraints = new HashMap<>();
 		PersistenceUtility pUtil = this.getStorer().getPersistenceUtility();
 
 		try {
 			lnr = this.getLineReader("PKEY_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				String type = ber.get("TYPE");
@@ -775,13 +773,13 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 							con.setName(constname);
 							con.setConstraintType(newType);
 							con.setComments(ber.get("REMARKS"));
-							CaptureEvent constr2 = new CaptureEvent(3,
+							CaptureEvent conEve = new CaptureEvent(3,
 									MigrationAddinArb.getString("MD_CONSTRAINTS"), con.getName());
-							context.getAudience().fireListeners(constr2);
+							context.getAudience().fireListeners(conEve);
 							con = (MdConstraint) this.getStorer().storeObject(con);
 							constraints.put(constname, con);
-							constr2.setEventId(4);
-							context.getAudience().fireListeners(constr2);
+							conEve.setEventId(4);
+							context.getAudience().fireListeners(conEve);
 						} else if (newType == null) {
 							Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle")
 									.log(Level.WARNING, "Could not capture Constraint:" + constname
@@ -809,8 +807,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 								continue;
 							}
 
-							MdConstraintDetail constraintDetail2 = (MdConstraintDetail) this.getStorer()
-									.storeObject(constraintDetail);
+							this.getStorer().storeObject(constraintDetail);
 							eve.setEventId(4);
 							context.getAudience().fireListeners(eve);
 						}
@@ -832,7 +829,6 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		String consName;
 		MdPartition partition;
 		CloseableIterator tables = this.getStorer().getPersistenceUtility().getTablesForSchemaId(this.m_ctxSchemaId);
-		HashMap tableKeys = new HashMap();
 
 		while (tables.hasNext()) {
 			MdTable table = (MdTable) tables.next();
@@ -844,7 +840,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 		try {
 			lnr = this.getLineReader("INDCONSTR_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				schname = ber.get("NAME");
@@ -852,8 +848,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 				if (schname.equals(this.m_ctxSchema.getName())) {
 					if (schname != null && tabName != null) {
 						consName = ber.get("IndexName");
-						String ConstraintType = ber.get("ConstraintType");
-						String ConstrText = ber.get("ConstraintText");
+						String constrText = ber.get("ConstraintText");
 						DBObjectId tableId = tableIds.get(tabName);
 						if (tableId == null) {
 							Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle")
@@ -863,7 +858,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						}
 
 						partition = new MdPartition(tableId);
-						partition.setNativeSql(ConstrText);
+						partition.setNativeSql(constrText);
 						partition.setComments(schname + "." + tabName + "." + consName);
 						CaptureEvent eve = new CaptureEvent(3, MigrationAddinArb.getString("MD_PARTITIONS"),
 								partition.getComments());
@@ -889,7 +884,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 	 * written into the fk rows.
 	 */
 	private boolean findPKey(Map<String, List<Map<String, String>>> ptab, List<Map<String, String>> fkeys) {
-		Vector<String> fkcols = new Vector();
+		Vector<String> fkcols = new Vector<>();
 		for (Map<String, String> fkey : fkeys) {
 			fkcols.add(fkey.get("REFCOLNAME"));
 		}
@@ -903,7 +898,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 			// Only keys with the same number of columns are compared, so a two-column FK never
 			// matches a three-column key.
 			if (fkeys.size() == pkcols.size()) {
-				Vector<String> fkcols2 = new Vector(fkcols);
+				Vector<String> fkcols2 = new Vector<>(fkcols);
 				for (Map<String, String> row : pkcols) {
 					String colname = row.get("COLNAME");
 					if (fkcols2.contains(colname)) {
@@ -942,16 +937,16 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		try {
 			PersistenceUtility pUtil = this.getStorer().getPersistenceUtility();
 			lnr = this.getLineReader("FKEY_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
-			Map<String, MdConstraint> constraints = new HashMap();
-			Map<String, List<Map<String, String>>> fkDefs = new TreeMap();
+			BTEQExportReader ber = new BTEQExportReader(lnr);
+			Map<String, MdConstraint> constraints = new HashMap<>();
+			Map<String, List<Map<String, String>>> fkDefs = new TreeMap<>();
 
 			// group the exported rows by table and constraint name
 			while (ber.next()) {
 				String dbName = ber.get("DBNAME");
 				String tabName = ber.get("TABNAME");
 				if (dbName != null && dbName.equals(this.m_ctxSchema.getName()) && tabName != null) {
-					Map<String, String> row = new TreeMap();
+					Map<String, String> row = new TreeMap<>();
 					for (String colname : ber.getColumnNames()) {
 						row.put(colname, ber.get(colname));
 					}
@@ -961,7 +956,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 					String fkKey = row.get("TABNAME") + "." + row.get("CONSTNAME");
 					List<Map<String, String>> fkRows = fkDefs.get(fkKey);
 					if (fkRows == null) {
-						fkRows = new ArrayList();
+						fkRows = new ArrayList<>();
 						fkDefs.put(fkKey, fkRows);
 					}
 
@@ -1012,8 +1007,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 								context.getAudience().fireListeners(eve);
 								MdConstraintDetail constraintDetail = new MdConstraintDetail(con.getKey(), colOrder);
 								constraintDetail.setColumnId(pUtil.getIdForColumn(con.getTableId(), colName));
-								MdConstraintDetail storedDetail = (MdConstraintDetail) this.getStorer()
-										.storeObject(constraintDetail);
+								this.getStorer().storeObject(constraintDetail);
 								eve.setEventId(4);
 								context.getAudience().fireListeners(eve);
 								String refColName = fkDef.get("REFCOLNAME");
@@ -1026,8 +1020,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 								MdConstraintDetail refDetail = new MdConstraintDetail(con.getKey(), colOrder + 1);
 								refDetail.setRefFlag("Y");
 								refDetail.setColumnId(pUtil.getIdForColumn(refTableId, refColName));
-								MdConstraintDetail storedRefDetail = (MdConstraintDetail) this.getStorer()
-										.storeObject(refDetail);
+								this.getStorer().storeObject(refDetail);
 								refEve.setEventId(4);
 								context.getAudience().fireListeners(refEve);
 							}
@@ -1050,9 +1043,9 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		try {
 			this.m_ctxSchema.getName();
 			lnr = this.getLineReader("CHECK_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
-			Map<String, MdConstraint> constraints = new HashMap();
-			Map<String, Integer> uniqueColConstraints = new HashMap();
+			BTEQExportReader ber = new BTEQExportReader(lnr);
+			Map<String, MdConstraint> constraints = new HashMap<>();
+			Map<String, Integer> uniqueColConstraints = new HashMap<>();
 			int constrNo = 0;
 
 			while (ber.next()) {
@@ -1096,13 +1089,13 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						context.getAudience().fireListeners(eve);
 						MdConstraintDetail constraintDetail = new MdConstraintDetail(newConstraint.getKey(), 1);
 						// keep only the text between the outermost parentheses
-						if (searchCondition.indexOf(40) >= 0 && searchCondition.lastIndexOf(41) >= 0) {
-							String inner = searchCondition.substring(searchCondition.indexOf(40) + 1);
-							searchCondition = inner.substring(0, inner.lastIndexOf(41));
+						if (searchCondition.indexOf('(') >= 0 && searchCondition.lastIndexOf(')') >= 0) {
+							String inner = searchCondition.substring(searchCondition.indexOf('(') + 1);
+							searchCondition = inner.substring(0, inner.lastIndexOf(')'));
 						}
 
 						constraintDetail.setConstraintText(searchCondition);
-						constraintDetail.setColumnId((DBObjectId) null);
+						constraintDetail.setColumnId(null);
 						CaptureEvent detailEve = new CaptureEvent(3,
 								MigrationAddinArb.getString("MD_CONSTRAINT_DETAILS"), constname);
 						context.getAudience().fireListeners(detailEve);
@@ -1126,7 +1119,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 		try {
 			lnr = this.getLineReader("TRIGGERS_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				String trigname = ber.get("TRIGNAME");
@@ -1166,7 +1159,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 		try {
 			lnr = this.getLineReader("VIEWDEFN_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				String dbName = ber.get("DBNAME");
@@ -1234,7 +1227,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 		try {
 			lnr = this.getLineReader("PROCS_FILE");
-			Teradata12OfflineCapturer.BTEQExportReader ber = new Teradata12OfflineCapturer.BTEQExportReader(lnr);
+			BTEQExportReader ber = new BTEQExportReader(lnr);
 
 			while (ber.next()) {
 				String dbName = ber.get("DBNAME");
@@ -1289,7 +1282,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 		for (String resource : fileNames) {
 			// output file name is the part after the last '/'
-			String outFile = resource.substring(resource.lastIndexOf(47) + 1);
+			String outFile = resource.substring(resource.lastIndexOf('/') + 1);
 			outFilenames[i++] = outFile;
 			this.writeFile(outputDir, resource, outFile);
 		}
@@ -1315,8 +1308,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 
 	@Override
 	public String[] getScriptFiles(int scriptType) throws OfflineCaptureException {
-		String[] scripts = (String[]) null;
-		return scripts;
+		return null;
 	}
 
 	@Override
@@ -1397,32 +1389,32 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		Integer len = Integer.valueOf(0);
 		// A null type throws here, before the null check, and the caller gets nothing since this
 		// is outside the try.
-		String latCode = type.trim();
+		String code = type.trim();
 
 		try {
 			if (type != null) {
 				// Looked up with the untrimmed type, which is why both "D" and "D " and the like
 				// are in m_typeLenCodeMap.
 				len = this.m_typeLenCodeMap.get(type);
-				if (latCode.equals("BF")) {
+				if (code.equals("BF")) {
 					len = precision;
 				}
 
-				if (latCode.equals("CF")) {
+				if (code.equals("CF")) {
 					len = precision;
 				}
 
-				if (latCode.equals("DH")) {
+				if (code.equals("DH")) {
 					// Day-hour and similar codes get the digit count plus 10; with 2 digits the
 					// code is 12.
 					len = Integer.valueOf(dTotalDigits.intValue() + 10);
 				}
 
-				if (latCode.equals("DM")) {
+				if (code.equals("DM")) {
 					len = Integer.valueOf(dTotalDigits.intValue() + 10);
 				}
 
-				if (latCode.equals("DS")) {
+				if (code.equals("DS")) {
 					// With fraction digits the code is total + fraction + 11; without, total
 					// digits + 10. For 2 total and 0 fraction digits that is 12.
 					len = Integer.valueOf(
@@ -1430,11 +1422,11 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 									: dTotalDigits.intValue() + 10);
 				}
 
-				if (latCode.equals("DY")) {
+				if (code.equals("DY")) {
 					len = Integer.valueOf(dTotalDigits.intValue() + 10);
 				}
 
-				if (latCode.equals("HM")) {
+				if (code.equals("HM")) {
 					switch (dTotalDigits) {
 					case 3:
 						len = Integer.valueOf(12);
@@ -1448,7 +1440,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 					}
 				}
 
-				if (latCode.equals("HR")) {
+				if (code.equals("HR")) {
 					switch (dTotalDigits) {
 					case 3:
 						len = Integer.valueOf(12);
@@ -1462,7 +1454,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 					}
 				}
 
-				if (latCode.equals("HS")) {
+				if (code.equals("HS")) {
 					switch (dTotalDigits) {
 					case 3:
 						len = Integer.valueOf(dFracDigits.intValue() > 0 ? 13 : 12);
@@ -1476,7 +1468,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 					}
 				}
 
-				if (latCode.equals("MO")) {
+				if (code.equals("MO")) {
 					switch (dTotalDigits) {
 					case 3:
 						len = Integer.valueOf(6);
@@ -1490,19 +1482,19 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 					}
 				}
 
-				if (latCode.equals("MS")) {
+				if (code.equals("MS")) {
 					len = Integer.valueOf(dFracDigits.intValue() > 0 ? 12 + dFracDigits.intValue() : 11);
 				}
 
-				if (latCode.equals("SC")) {
+				if (code.equals("SC")) {
 					len = Integer.valueOf(dFracDigits.intValue() > 0 ? 12 + dFracDigits.intValue() : 11);
 				}
 
-				if (latCode.equals("YM")) {
+				if (code.equals("YM")) {
 					len = Integer.valueOf(dTotalDigits.intValue() + 4);
 				}
 
-				if (latCode.equals("YR")) {
+				if (code.equals("YR")) {
 					len = Integer.valueOf(dTotalDigits.intValue() + 4);
 				}
 			}
@@ -1520,8 +1512,8 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 	 */
 	private class BTEQExportReader {
 
-		private Map<String, Integer> columnStartPosMap = new Hashtable();
-		private Map<String, Integer> columnEndPosMap = new Hashtable();
+		private Map<String, Integer> columnStartPosMap = new Hashtable<>();
+		private Map<String, Integer> columnEndPosMap = new Hashtable<>();
 		private String headerLine;
 		private String nextLine;
 		private LineNumberReader lnr;
@@ -1543,7 +1535,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 				for (int i = 1; i < this.columnNames.length; ++i) {
 					// Each '|' closes the previous column and opens the next one right after it,
 					// so data lines must line up with the header character by character.
-					linePos = this.headerLine.indexOf(124, linePos);
+					linePos = this.headerLine.indexOf('|', linePos);
 					// With fewer '|' than names, the later names get no start position, and get()
 					// returns null for them.
 					if (linePos >= 0) {
