@@ -571,7 +571,7 @@ public class Teradata12CapturerImpl  {
 					Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.WARNING,"Could not capture Constraint:" + constrName + " Unknown Type:" + type);
 					continue;
 				}
-				MdConstraint con = (MdConstraint) conMap.get(constrName);
+				MdConstraint con = conMap.get(constrName);
 				if(con != null) {
 					// COLSEQ is the index FieldPosition and is used directly as the detail
 					// position.
@@ -647,7 +647,7 @@ public class Teradata12CapturerImpl  {
 					Logger.getLogger("oracle.dbtools.migration.workbench.core.MigrationLogResourceBundle").log(Level.WARNING,"Could not capture Constraint:" + constrName + " Unknown Type:" + type);
 					continue;
 				}
-				MdConstraint con = (MdConstraint) conMap.get(constrName);
+				MdConstraint con = conMap.get(constrName);
 				if(con != null) {
 					int position = constrRS.getInt("COLSEQ");
 					String colName = constrRS.getString("COLNAME");
@@ -733,7 +733,7 @@ public class Teradata12CapturerImpl  {
 			String comment = "";
 			if(constrName == null) {
 				// unnamed constraints are numbered per distinct search condition
-				Integer index = (Integer) searchIndexes.get(searchCondition);
+				Integer index = searchIndexes.get(searchCondition);
 				if(index == null) {
 					searchIndex++;
 					index = searchIndex;
@@ -868,7 +868,7 @@ public class Teradata12CapturerImpl  {
 			while(indRS.next() && !context.shouldCancel()) {
 				// The name is trimmed before filtering and storing, and the trimmed name is what
 				// the detail query matches on.
-				String indName = ((String) indRS.getString("INDNAME")).trim();
+				String indName = indRS.getString("INDNAME").trim();
 				if(filter != null && filter.getFilterType() == 1 && !filterSet.contains(indName.toUpperCase()))
 					continue;
 				DBObjectId tableId = (DBObjectId) context.getContextVariable("TABLEID");
@@ -1078,7 +1078,7 @@ public class Teradata12CapturerImpl  {
 		}
 		
 		// check constraints on the column
-		String checkText = (String) colRS.getString("CHECK");
+		String checkText = colRS.getString("CHECK");
 		if(checkText!=null&&checkText.indexOf('(') >= 0 && checkText.lastIndexOf(')') >= 0) {
 				String c = checkText.substring(checkText.indexOf('(') + 1);
 				checkText = c.substring(0,c.lastIndexOf(')'));
@@ -1187,7 +1187,7 @@ public class Teradata12CapturerImpl  {
             {
             	// The lookup uses the untrimmed name, which is why m_typeMap also holds "D ", "F "
             	// and "I " with a trailing blank; the comparisons below use the trimmed value.
-            	return_value = ((Integer) m_typeMap.get(rawTypeName));            	
+            	return_value = m_typeMap.get(rawTypeName);            	
             	// Fixed byte and fixed character columns take their width from the column length
             	// instead of the map default.
             	if (rawType.equals("BF"))
