@@ -463,8 +463,8 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						String typeName = ber.get("TYPENAME");
 						String charType = ber.get("CHARTYPE");
 						String udt = ber.get("COLUMNUDTNAME");
-						String jPType = this.mapTeradataType(typeName, charType, udt);
-						String tdJPType = typeName;
+						String colType = this.mapTeradataType(typeName, charType, udt);
+						String rawType = typeName;
 						String len = ber.get("LENGTH");
 						String scale = ber.get("SCALE");
 						String nulls = ber.get("NULLS");
@@ -474,15 +474,15 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						MdColumn mCol = new MdColumn(table.getKey(), ber.get("COLNAME"), colOrder);
 						String insert;
 						String extra;
-						if (jPType != null) {
+						if (colType != null) {
 							// Period columns are stored with precision 64 and scale 0, whatever
 							// the export says.
-							if (jPType.startsWith("PERIOD")) {
+							if (colType.startsWith("PERIOD")) {
 								insert = "needconverting";
 								mCol.addProperty(new AdditionalProperty("TERADATA_PERIOD_COLUMN", insert), connectionId);
 								len = Integer.toString(64);
 								scale = Integer.toString(0);
-							} else if (jPType.equals("USERDEFINEDTYPE")) {
+							} else if (colType.equals("USERDEFINEDTYPE")) {
 								udt = ber.get("COLUMNUDTNAME");
 								if (udt != null) {
 									if (udt.equals("ST_GEOMETRY")) {
@@ -491,7 +491,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 										mCol.addProperty(
 												new AdditionalProperty("TERADATA_ST_GEOMETRY_COLUMN", insert),
 												connectionId);
-										jPType = extra;
+										colType = extra;
 										// -2 is the same code that m_typeLenCodeMap gives for
 										// "BV"; a set dumpLen skips the length lookup below.
 										dumpLen = -2;
@@ -500,7 +500,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 										extra = "MBR";
 										mCol.addProperty(new AdditionalProperty("TERADATA_MBR_COLUMN", insert),
 												connectionId);
-										jPType = extra;
+										colType = extra;
 										dumpLen = -2;
 									}
 								}
@@ -508,7 +508,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						}
 
 						CaptureAudience audience = context.getAudience();
-						mCol.setColumnType(jPType);
+						mCol.setColumnType(colType);
 						String nullable;
 						// NULLS "Y", "y" and "1" mean nullable; anything else is "N". A row
 						// without NULLS throws NullPointerException.
@@ -538,34 +538,34 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 						}
 
 						if (defval != null) {
-							// jPType is null when TYPENAME is missing, so a default on such a
+							// colType is null when TYPENAME is missing, so a default on such a
 							// column throws NullPointerException here.
-							if (jPType.equals("ANSITIME") || jPType.equals("ANSITIMEWITHTIMEZONE")) {
+							if (colType.equals("ANSITIME") || colType.equals("ANSITIMEWITHTIMEZONE")) {
 								mCol.addProperty(
 										new AdditionalProperty("TERADATA_CHECK_TIME_DEFAULT", defval),
 										connectionId);
 							}
 
-							if (jPType.equals("TIMESTAMPWITHTIMEZONE") || jPType.equals("TIMESTAMPWITHOUTTIMEZONE")) {
+							if (colType.equals("TIMESTAMPWITHTIMEZONE") || colType.equals("TIMESTAMPWITHOUTTIMEZONE")) {
 								mCol.addProperty(
 										new AdditionalProperty("TERADATA_CHECK_TIMESTAMP_DEFAULT",
 												defval), connectionId);
 							}
 
-							if (jPType.equals("DATE")) {
+							if (colType.equals("DATE")) {
 								mCol.addProperty(
 										new AdditionalProperty("TERADATA_CHECK_DATE_DEFAULT", defval),
 										connectionId);
 							}
 						}
 
-						tdJPType = ber.get("TYPENAME");
-						Integer len1 = ber.getInteger("LENGTH");
+						rawType = ber.get("TYPENAME");
+						Integer maxLength = ber.getInteger("LENGTH");
 						Integer dTotalDigits = ber.getInteger("DTOTDIGITS");
 						Integer dFracDigits = ber.getInteger("DFRACDIGITS");
-						if (tdJPType != null) {
+						if (rawType != null) {
 							if (dumpLen == null) {
-								dumpLen = this.getTypeLenCode(tdJPType, len1, dTotalDigits, dFracDigits);
+								dumpLen = this.getTypeLenCode(rawType, maxLength, dTotalDigits, dFracDigits);
 								// A code of 0 or no entry falls back to the column precision, such
 								// as LENGTH from the export.
 								if (dumpLen == null || dumpLen.intValue() == 0) {
@@ -584,8 +584,8 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 									connectionId);
 						}
 
-						if (len1 != null) {
-							mCol.addProperty(new AdditionalProperty("TERADATA_MAXLENGTH", len1.toString()),
+						if (maxLength != null) {
+							mCol.addProperty(new AdditionalProperty("TERADATA_MAXLENGTH", maxLength.toString()),
 									connectionId);
 						}
 
@@ -1192,33 +1192,33 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 		if (tdsType == null) {
 			return null;
 		} else {
-			String mappedType = tdsType.toUpperCase();
-			String jPType = this.typeMap.get(mappedType);
+			String rawType = tdsType.toUpperCase();
+			String colType = this.typeMap.get(rawType);
 			// Character types get their character set added from CHARTYPE: "1" or unknown gives
 			// LATIN, "2" UNICODE; for example CV with "2" gives "CHARVARYINGUNICODE".
-			if (mappedType.equals("CF") || mappedType.equals("CO") || mappedType.equals("CV")) {
+			if (rawType.equals("CF") || rawType.equals("CO") || rawType.equals("CV")) {
 				// Throws NullPointerException when CHARTYPE is missing for CF, CO or CV.
 				if (charType.equals("1")) {
-					jPType = jPType + "LATIN";
+					colType = colType + "LATIN";
 				} else if (charType.equals("2")) {
-					jPType = jPType + "UNICODE";
+					colType = colType + "UNICODE";
 				} else if (charType.equals("3")) {
-					jPType = jPType + "KANJISJIS";
+					colType = colType + "KANJISJIS";
 				} else if (charType.equals("4")) {
-					jPType = jPType + "GRAPHIC";
+					colType = colType + "GRAPHIC";
 				} else if (charType.equals("5")) {
-					jPType = jPType + "KANJI1";
+					colType = colType + "KANJI1";
 				} else {
-					jPType = jPType + "LATIN";
+					colType = colType + "LATIN";
 				}
 			}
 
 			// Codes not in typeMap are passed through upper-cased.
-			if (jPType == null) {
-				jPType = mappedType;
+			if (colType == null) {
+				colType = rawType;
 			}
 
-			return jPType;
+			return colType;
 		}
 	}
 

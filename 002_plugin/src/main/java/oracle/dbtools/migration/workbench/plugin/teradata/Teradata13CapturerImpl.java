@@ -168,18 +168,18 @@ public class Teradata13CapturerImpl extends Teradata12CapturerImpl {
 		column.setNullable(convertedNullable);
 		String colFormat = results.getString("COLUMNFORMAT");
 		String rawTypeName = results.getString("RAWTYPENAME");
-		Integer dumpLen = results.getInt("MAXLENGTH");
+		Integer maxLength = results.getInt("MAXLENGTH");
 		if (rawTypeName != null) {
 			// A raw type code absent from m_typeMap counts as 0, and 0 then falls back to
 			// precision. For example, a PERIOD code gives 64, while an unmapped VARCHAR of
 			// precision 30 gives 30.
-			Integer meta2dump = m_typeMap.get(rawTypeName);
-			if (meta2dump == null)
-				meta2dump = 0;
+			Integer typelength = m_typeMap.get(rawTypeName);
+			if (typelength == null)
+				typelength = 0;
 			// no length code mapped for this type: fall back to the column precision
-			if (meta2dump == 0)
-				meta2dump = column.getPrecision();
-			column.addProperty(new AdditionalProperty("TERADATA_DUMPLENDECODE", meta2dump.toString()), connID);
+			if (typelength == 0)
+				typelength = column.getPrecision();
+			column.addProperty(new AdditionalProperty("TERADATA_DUMPLENDECODE", typelength.toString()), connID);
 		}
 		if (defValue != null) {
 			// colType is dereferenced only when a default exists, so a null TYPENAME with a
@@ -197,10 +197,10 @@ public class Teradata13CapturerImpl extends Teradata12CapturerImpl {
 		}
 		if (colFormat != null)
 			column.addProperty(new AdditionalProperty("TERADATA_COLUMNFORMAT", colFormat), connID);
-		// dumpLen comes from getInt and is boxed, so it is never null and TERADATA_MAXLENGTH is
+		// maxLength comes from getInt and is boxed, so it is never null and TERADATA_MAXLENGTH is
 		// always added, as "0" when MAXLENGTH is NULL.
-		if (dumpLen != null)
-			column.addProperty(new AdditionalProperty("TERADATA_MAXLENGTH", dumpLen.toString()), connID);
+		if (maxLength != null)
+			column.addProperty(new AdditionalProperty("TERADATA_MAXLENGTH", maxLength.toString()), connID);
 
 		String colCheck = results.getString("CHECK");
 		// the check text between the outer parentheses is extracted but not recorded
