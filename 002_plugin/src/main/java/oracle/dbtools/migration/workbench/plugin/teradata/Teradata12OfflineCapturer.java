@@ -49,6 +49,7 @@ import oracle.dbtools.migration.teradata.offline.Messages;
 import oracle.dbtools.migration.workbench.core.MigrationAddin;
 import oracle.dbtools.migration.workbench.core.MigrationAddinArb;
 import oracle.dbtools.migration.workbench.core.MigrationObjectFilter;
+import oracle.dbtools.migration.workbench.plugin.Teradata13Plugin;
 import oracle.dbtools.util.Resource;
 
 public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
@@ -480,7 +481,7 @@ public class Teradata12OfflineCapturer extends AbstractOfflineCapturer {
 							if (colType.startsWith("PERIOD")) {
 								insert = "needconverting";
 								mCol.addProperty(new AdditionalProperty("TERADATA_PERIOD_COLUMN", insert), connectionId);
-								len = Integer.toString(64);
+								len = Integer.toString(Teradata13Plugin.PERIOD_LENGTH);
 								scale = Integer.toString(0);
 							} else if (colType.equals("USERDEFINEDTYPE")) {
 								udt = ber.get("COLUMNUDTNAME");

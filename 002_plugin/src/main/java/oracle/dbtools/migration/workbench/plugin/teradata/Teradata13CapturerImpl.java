@@ -12,6 +12,7 @@ import oracle.dbtools.migration.capture.CaptureAudience;
 import oracle.dbtools.migration.capture.CaptureContext;
 import oracle.dbtools.migration.capture.CaptureEvent;
 import oracle.dbtools.migration.workbench.core.MigrationStorer;
+import oracle.dbtools.migration.workbench.plugin.Teradata13Plugin;
 
 /**
  * Online capturer for Teradata 13: reuses the version 12 capture flow but reads columns with a
@@ -28,11 +29,11 @@ public class Teradata13CapturerImpl extends Teradata12CapturerImpl {
 		GET_COLUMN_QUERY = GET_COLUMN_QUERY_13;
 		// Each PERIOD raw type code gets a dump length code of 64, the same width processColumnRow
 		// forces onto PERIOD column precision.
-		m_typeMap.put("PD", 64);
-		m_typeMap.put("PM", 64);
-		m_typeMap.put("PS", 64);
-		m_typeMap.put("PT", 64);
-		m_typeMap.put("PZ", 64);
+		m_typeMap.put("PD", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeMap.put("PM", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeMap.put("PS", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeMap.put("PT", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeMap.put("PZ", Teradata13Plugin.PERIOD_LENGTH);
 	}
 
 	/**
@@ -141,7 +142,7 @@ public class Teradata13CapturerImpl extends Teradata12CapturerImpl {
 			// 0, whatever the catalog reported.
 			if (colType.startsWith("PERIOD")) {
 				column.addProperty(new AdditionalProperty("TERADATA_PERIOD_COLUMN", "needconverting"), connID);
-				colLength = 64;
+				colLength = Teradata13Plugin.PERIOD_LENGTH;
 				colScale = 0;
 			} else if (colType.equals("USERDEFINEDTYPE")) {
 				String UDT = results.getString("UDTNAME");

@@ -5,6 +5,7 @@ import oracle.dbtools.metadata.persistence.PersistableObject;
 import oracle.dbtools.metadata.persistence.PersistenceManager;
 import oracle.dbtools.migration.convert.ConvertException;
 import oracle.dbtools.migration.convert.ConvertResult;
+import oracle.dbtools.migration.workbench.plugin.Teradata13Plugin;
 
 /**
  * Adds version 13 conversions for PERIOD, ST_GEOMETRY and MBR columns and delegates every other
@@ -26,7 +27,7 @@ public class Teradata13Converter extends Teradata12Converter {
 		// PERIOD columns keep their type but get precision 64 and no scale.
 		if (propName.equals("TERADATA_PERIOD_COLUMN") && po instanceof MdColumn) {
 			MdColumn col = (MdColumn) po;
-			col.setPrecision(64);
+			col.setPrecision(Teradata13Plugin.PERIOD_LENGTH);
 			col.setScale(null);
 			return new TeraConvertResult(col);
 		}

@@ -1,5 +1,7 @@
 package oracle.dbtools.migration.workbench.plugin.teradata;
 
+import oracle.dbtools.migration.workbench.plugin.Teradata13Plugin;
+
 /**
  * Offline capturer for Teradata 13: extends the inherited type maps with graphic and PERIOD codes
  * and recognises the ST_GEOMETRY and MBR user-defined types.
@@ -20,11 +22,11 @@ public class Teradata13OfflineCapturer extends Teradata12OfflineCapturer {
 		// m_typeMap entries.
 		m_typeLenCodeMap.put("GF", 0);
 		m_typeLenCodeMap.put("GV", -8);
-		m_typeLenCodeMap.put("PD", 64);
-		m_typeLenCodeMap.put("PM", 64);
-		m_typeLenCodeMap.put("PS", 64);
-		m_typeLenCodeMap.put("PT", 64);
-		m_typeLenCodeMap.put("PZ", 64);
+		m_typeLenCodeMap.put("PD", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeLenCodeMap.put("PM", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeLenCodeMap.put("PS", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeLenCodeMap.put("PT", Teradata13Plugin.PERIOD_LENGTH);
+		m_typeLenCodeMap.put("PZ", Teradata13Plugin.PERIOD_LENGTH);
 
 	}
 
