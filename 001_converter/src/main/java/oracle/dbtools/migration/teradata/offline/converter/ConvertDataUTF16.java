@@ -197,7 +197,7 @@ public class ConvertDataUTF16 {
     			// One terminator byte is expected after each record. A different byte is only
     			// logged, and reading continues.
     			int eol = dis.read();
-    			if (eol != (int)'\n' && eol != (int)'\r') {
+    			if (eol != '\n' && eol != '\r') {
     				System.out.println("End of record not correct - 0x" + Integer.toHexString(eol) + " Row "
     						+ row);
     			}
@@ -286,7 +286,7 @@ public class ConvertDataUTF16 {
      * @throws Exception
      */
     public static void main(String[] args) throws Exception {
-    	ConvertDataUTF16 readData = new ConvertDataUTF16();
+    	ConvertDataUTF16 converter = new ConvertDataUTF16();
     	String csvFile = null;
     	String exportFile = null;
     	String datFile = null;
@@ -305,11 +305,11 @@ public class ConvertDataUTF16 {
     		datFile = baseDir + "/data/" + table + ".dat";
     	}
     	
-    	Metadata[] md = readData.readMetaDataCSV(csvFile);
+    	Metadata[] md = converter.readMetaDataCSV(csvFile);
     	
     	InputStream is = new FileInputStream(exportFile);
     	
-    	readData.readData(is, md, datFile);
+    	converter.readData(is, md, datFile);
     }
     
     /**
@@ -685,10 +685,10 @@ public class ConvertDataUTF16 {
 			super();
 			// The length is set after construction because it depends on the metadata type,
 			// precision and scale.
-			setLen(getIntevalLength(metadata));
+			setLen(getIntervalLength(metadata));
 		}
 
-		protected int getIntevalLength(Metadata metadata) {
+		protected int getIntervalLength(Metadata metadata) {
 			int len = metadata.getPrecision();
 			int scale = metadata.getScale();
 			String dataType = metadata.getType();
