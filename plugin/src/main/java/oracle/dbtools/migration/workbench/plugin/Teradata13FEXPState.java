@@ -9,11 +9,11 @@ import oracle.dbtools.metadata.persistence.MdColumn;
 class Teradata13FEXPState extends Teradata12FEXPState
 {
   /**
-   * Kept equal to Teradata13Plugin.PERIOD_LENGTH; the CAST in getColumnPattern and the CHAR field
-   * in the loader control file must use the same width.
+   * Taken from Teradata13Plugin; the CAST in getColumnPattern and the CHAR field in the loader
+   * control file must use the same width.
    */
-  static final int PERIOD_LENGTH = 64;
-  static final int MBR_LENGTH = 256;
+  static final int PERIOD_LENGTH = Teradata13Plugin.PERIOD_LENGTH;
+  static final int MBR_LENGTH = Teradata13Plugin.MBR_LENGTH;
  
   public Teradata13FEXPState(TeradataMachine machine)
   {

@@ -24,7 +24,7 @@ import oracle.dbtools.migration.workbench.plugin.teradata.Teradata13OfflineCaptu
  */
 public class Teradata13Plugin extends Teradata12Plugin implements TeradataMachine{
 	
-	// should be same length as MBR_LENGTH, PERIOD_LENGTH from Teradata13FEXPState
+	// Teradata13FEXPState takes its MBR_LENGTH and PERIOD_LENGTH from these
 	public static final int PERIOD_LENGTH = 64;
 	public static final int MBR_LENGTH = 256;
 
