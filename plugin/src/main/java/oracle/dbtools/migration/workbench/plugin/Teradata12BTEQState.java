@@ -35,11 +35,9 @@ class Teradata12BTEQState extends TeradataState {
 			if (stream instanceof Teradata12Offline3rdPartyPrintStream) {
 				generateCtl((Teradata12Offline3rdPartyPrintStream)stream, tableName,  columns, fileName, m_templateGroup.getTemplateDefinition("GenerateControlCSV"));
 			}
-			// Only a trailing ".dat" is stripped, in any letter case, and spaces, slashes and '$'
-			// become '_', so "EMP.dat" and "EMP" both give "data/EMP.exp". This must match the .exp
-			// name that postProcessTableData passes to convertdata.jar.
-			String dotExp = "data/" + ((fileName.toLowerCase().endsWith(".dat")) ? 
-					fileName.substring(0,fileName.length() - 4) : fileName).replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING,"_")+".exp";
+			// "EMP.dat" and "EMP" both give "data/EMP.exp", the .exp name that postProcessTableData
+			// passes to convertdata.jar.
+			String dotExp = "data/" + dataFileBaseName(fileName) + ".exp";
 			
 			
 	        // Delimiters are wrapped in single quotes because the Unload template takes them as
@@ -285,14 +283,8 @@ class Teradata12BTEQState extends TeradataState {
 
 	@Override
 	public void postProcessTableData(Teradata12Offline3rdPartyPrintStream stream, String  tablename) throws Exception {
-		String fileName;
-		if(tablename.toLowerCase().endsWith(".dat")) {
-			// Spaces, slashes, backslashes and '$' become '_'. A trailing ".dat" is removed in any
-			// letter case, as getDataExportCommmand does for the .exp name.
-			fileName = tablename.substring(0,tablename.length() - 4).replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING,"_");
-		} else {
-			fileName = tablename.replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING,"_");
-		}
+		// The same base name as getDataExportCommmand gives the .exp file.
+		String fileName = dataFileBaseName(tablename);
 		// The command reads the .csv control file and the BTEQ .exp export and writes the .dat
 		// file, all under data.
 		stream.println(Teradata12Offline3rdPartyPrintStream.CHANNEL_CMD_SCRIPT + "java -jar convertdata.jar " + 

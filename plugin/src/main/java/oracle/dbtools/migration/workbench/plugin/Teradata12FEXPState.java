@@ -372,14 +372,8 @@ class Teradata12FEXPState
     // The conversion step is written only when FastExport is turned off.
     if (!TeradataPreferencePanel.isUseFExp())
     {
-      String datFileName = dataFileName;
-      if (dataFileName.toLowerCase().endsWith(".dat")) {
-        // Spaces, slashes, backslashes and dollar signs become underscores so the names form a
-        // single path token in the script line; ".dat" is matched in any letter case.
-        datFileName = dataFileName.substring(0, dataFileName.length() - 4).replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING, "_");
-      } else {
-        datFileName = dataFileName.replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING, "_");
-      }
+      // The base name forms a single path token in the script line.
+      String datFileName = dataFileBaseName(dataFileName);
       printStream.println(Teradata12Offline3rdPartyPrintStream.CHANNEL_CMD_SCRIPT + "java -jar convertdata.jar data" + File.separator + datFileName + ".csv " + "data" + File.separator + datFileName + ".exp " + "data" + File.separator + datFileName + ".dat");
     }
   }

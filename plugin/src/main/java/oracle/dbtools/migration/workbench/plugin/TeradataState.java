@@ -54,6 +54,17 @@ public abstract class TeradataState implements TeradataStateInterface
   }
   
   abstract public void postProcessTableData(Teradata12Offline3rdPartyPrintStream out, String queryString) throws Exception;
+
+  /**
+   * The data file name without a trailing ".dat" (in any letter case), with spaces, slashes,
+   * backslashes and '$' made '_': the base of the .exp, .csv and .dat names, so the unload script
+   * and the convertdata line name the same files.
+   */
+  protected static String dataFileBaseName(String fileName) {
+    if (fileName.toLowerCase().endsWith(".dat"))
+      fileName = fileName.substring(0, fileName.length() - 4);
+    return fileName.replaceAll(Teradata12Offline3rdPartyPrintStream.REPLACEALLSTRING, "_");
+  }
   
 
   /**
